@@ -36,6 +36,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import ru.elrotia.secretar.secretaryguide.R;
 import ru.elrotia.secretar.secretaryguide.form_classes.AdapterCustomFields;
@@ -1032,7 +1033,7 @@ public class Activity_AddGroup extends AppCompatActivity implements View.OnClick
                 _txtViewGroupChoice.setText(_groupName);
             } else {
                 //создаем объект Группы для обработки дальнейших действий по получению информации
-                ArrayList<Group> groups = _work.getGroupList_Glob(new String[]{"uniqId"},
+                List<Group> groups = _work.getGroupList_Glob(new String[]{"uniqId"},
                         new String[]{groupUniqId}, null, null);
                 // get(0) expects the picked uniqId to exist in the database and throws otherwise.
                 Group objChoice = groups.get(0);

@@ -367,7 +367,7 @@ public class Activity_LookGroup extends AppCompatActivity implements View.OnClic
                      getResources().getString(R.string.select_phone_number_tosms),
                      phonesSmsArr
                );
-               phonesSelect.setOnListElementClick(new DialogSelect.IElementClick() {
+               phonesSelect.setOnListElementClick(new DialogSelect.IListElemClick() {
                   @Override
                   public void onClick(String phoneCode) {
                      _intent = new Intent(Intent.ACTION_VIEW);
@@ -420,7 +420,7 @@ public class Activity_LookGroup extends AppCompatActivity implements View.OnClic
                      getResources().getString(R.string.select_phone_number_tocall),
                      phonesCallArr
                );
-               phonesCall.setOnListElementClick(new DialogSelect.IElementClick() {
+               phonesCall.setOnListElementClick(new DialogSelect.IListElemClick() {
                   @Override
                   public void onClick(String phoneCode) {
                      verifyPermissionsForCall(phoneCode);
@@ -456,7 +456,7 @@ public class Activity_LookGroup extends AppCompatActivity implements View.OnClic
                      getResources().getString(R.string.select_phone_number_open_messanger),
                      phonesArrayForMessengers
                );
-               phones.setOnListElementClick(new DialogSelect.IElementClick() {
+               phones.setOnListElementClick(new DialogSelect.IListElemClick() {
                   @Override
                   public void onClick(String phone) {
                      DialogActionsUniverse m = new DialogActionsUniverse(_ui,
@@ -486,7 +486,7 @@ public class Activity_LookGroup extends AppCompatActivity implements View.OnClic
                               getResources().getString(R.string.viber)
                         ));
                      }
-                     m.setOnClickListener(new DialogActionsUniverse.IClickAction() {
+                     m.setOnClickListener(new DialogActionsUniverse.IClick() {
                         @Override
                         public void onClick(String messengerCode) {
                            // phone is the value picked in the outer list dialog, captured by this
@@ -525,7 +525,7 @@ public class Activity_LookGroup extends AppCompatActivity implements View.OnClic
                         getResources().getString(R.string.viber)
                   ));
                }
-               m.setOnClickListener(new DialogActionsUniverse.IClickAction() {
+               m.setOnClickListener(new DialogActionsUniverse.IClick() {
                   @Override
                   public void onClick(String messengerCode) {
                      // The single entry of phonesArrayForMessengers is the only number. The list
@@ -552,7 +552,7 @@ public class Activity_LookGroup extends AppCompatActivity implements View.OnClic
                      getResources().getString(R.string.select_email_tosend),
                      emails
                );
-               emailsSel.setOnListElementClick(new DialogSelect.IElementClick() {
+               emailsSel.setOnListElementClick(new DialogSelect.IListElemClick() {
                   @Override
                   public void onClick(String name) {
                      _intent = new Intent(Intent.ACTION_SENDTO);
@@ -748,7 +748,7 @@ public class Activity_LookGroup extends AppCompatActivity implements View.OnClic
                      R.drawable.ic_action_share,
                      getResources().getString(R.string.share_foto)
                ));
-               fotoMenu.setOnClickListener(new DialogActionsUniverse.IClickAction() {
+               fotoMenu.setOnClickListener(new DialogActionsUniverse.IClick() {
                   @Override
                   public void onClick(String typeAction) {
                      // "share_photo" is the only action registered on this dialog.
@@ -771,7 +771,7 @@ public class Activity_LookGroup extends AppCompatActivity implements View.OnClic
             DialogActionsUniverse name = new DialogActionsUniverse( _ui,
                   getResources().getString(R.string.dialog_name_title_group));
             this.addActionsLongButtons(name);
-            name.setOnClickListener(new DialogActionsUniverse.IClickAction() {
+            name.setOnClickListener(new DialogActionsUniverse.IClick() {
                @Override
                public void onClick(String typeAction) {
                   new ActionsLongWorker(Activity_LookGroup.this).doAction(
@@ -787,7 +787,7 @@ public class Activity_LookGroup extends AppCompatActivity implements View.OnClic
             DialogActionsUniverse site = new DialogActionsUniverse( _ui,
                   getResources().getString(R.string.dialog_site_title));
             this.addActionsLongButtons(site);
-            site.setOnClickListener(new DialogActionsUniverse.IClickAction() {
+            site.setOnClickListener(new DialogActionsUniverse.IClick() {
                @Override
                public void onClick(String typeAction) {
                   new ActionsLongWorker(Activity_LookGroup.this).doAction(
@@ -803,7 +803,7 @@ public class Activity_LookGroup extends AppCompatActivity implements View.OnClic
             DialogActionsUniverse email = new DialogActionsUniverse( _ui,
                   getResources().getString(R.string.dialog_email_title_group));
             this.addActionsLongButtons(email);
-            email.setOnClickListener(new DialogActionsUniverse.IClickAction() {
+            email.setOnClickListener(new DialogActionsUniverse.IClick() {
                @Override
                public void onClick(String typeAction) {
                   new ActionsLongWorker(Activity_LookGroup.this).doAction(
@@ -819,7 +819,7 @@ public class Activity_LookGroup extends AppCompatActivity implements View.OnClic
             DialogActionsUniverse phone = new DialogActionsUniverse( _ui,
                   getResources().getString(R.string.dialog_phone_title_group));
             this.addActionsLongButtons(phone);
-            phone.setOnClickListener(new DialogActionsUniverse.IClickAction() {
+            phone.setOnClickListener(new DialogActionsUniverse.IClick() {
                @Override
                public void onClick(String typeAction) {
                   new ActionsLongWorker(Activity_LookGroup.this).doAction(
@@ -835,7 +835,7 @@ public class Activity_LookGroup extends AppCompatActivity implements View.OnClic
             DialogActionsUniverse comments = new DialogActionsUniverse( _ui,
                   getResources().getString(R.string.dialog_comments_title_group));
             this.addActionsLongButtons(comments);
-            comments.setOnClickListener(new DialogActionsUniverse.IClickAction() {
+            comments.setOnClickListener(new DialogActionsUniverse.IClick() {
                @Override
                public void onClick(String typeAction) {
                   new ActionsLongWorker(Activity_LookGroup.this).doAction(
@@ -851,7 +851,7 @@ public class Activity_LookGroup extends AppCompatActivity implements View.OnClic
             DialogActionsUniverse post = new DialogActionsUniverse( _ui,
                   getResources().getString(R.string.dialog_post_title_group));
             this.addActionsLongButtons(post);
-            post.setOnClickListener(new DialogActionsUniverse.IClickAction() {
+            post.setOnClickListener(new DialogActionsUniverse.IClick() {
                @Override
                public void onClick(String typeAction) {
                   new ActionsLongWorker(Activity_LookGroup.this).doAction(
@@ -867,7 +867,7 @@ public class Activity_LookGroup extends AppCompatActivity implements View.OnClic
             DialogActionsUniverse eventAction = new DialogActionsUniverse( _ui,
                   getResources().getString(R.string.dialog_event_title));
             this.addActionsLongButtons(eventAction);
-            eventAction.setOnClickListener(new DialogActionsUniverse.IClickAction() {
+            eventAction.setOnClickListener(new DialogActionsUniverse.IClick() {
                @Override
                public void onClick(String typeAction) {
                   new ActionsLongWorker(Activity_LookGroup.this).doAction(
@@ -883,7 +883,7 @@ public class Activity_LookGroup extends AppCompatActivity implements View.OnClic
             DialogActionsUniverse addition = new DialogActionsUniverse( _ui,
                   rObj.type);
             this.addActionsLongButtons(addition);
-            addition.setOnClickListener(new DialogActionsUniverse.IClickAction() {
+            addition.setOnClickListener(new DialogActionsUniverse.IClick() {
                @Override
                public void onClick(String typeAction) {
                   new ActionsLongWorker(Activity_LookGroup.this).doAction(
@@ -899,7 +899,7 @@ public class Activity_LookGroup extends AppCompatActivity implements View.OnClic
             DialogActionsUniverse city = new DialogActionsUniverse( _ui,
                   getResources().getString(R.string.dialog_city_title_group));
             this.addActionsLongButtons(city);
-            city.setOnClickListener(new DialogActionsUniverse.IClickAction() {
+            city.setOnClickListener(new DialogActionsUniverse.IClick() {
                @Override
                public void onClick(String typeAction) {
                   new ActionsLongWorker(Activity_LookGroup.this).doAction(

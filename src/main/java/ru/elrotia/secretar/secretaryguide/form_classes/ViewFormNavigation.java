@@ -360,6 +360,13 @@ public class ViewFormNavigation implements View.OnClickListener {
                             R.drawable.ic_events);
                     content.addView( btnEvents );
 
+                    //button
+                    LinearLayout btnCalls = createMenuButton(
+                            "menu_calllog",
+                            _activity.getResources().getString(R.string.title_activity_calllog),
+                            R.drawable.ic_calllog);
+                    content.addView( btnCalls );
+
                     //section
                     LinearLayout sectionToolsTitle = createSectionTitle(
                             _activity.getResources().getString(R.string.nav_menu_section_ability));
@@ -488,6 +495,13 @@ public class ViewFormNavigation implements View.OnClickListener {
                     LinearLayout sectionScreensTitle = createSectionTitle(
                             _activity.getResources().getString(R.string.nav_menu_section_screens));
                     content.addView(sectionScreensTitle);
+
+                    //button
+                    LinearLayout btnCalls = createMenuButton(
+                            "menu_calllog",
+                            _activity.getResources().getString(R.string.title_activity_calllog),
+                            R.drawable.ic_calllog);
+                    content.addView( btnCalls );
 
                     //button
                     LinearLayout btnEvents = createMenuButton(

@@ -24,7 +24,8 @@ public class Constants {
     public static final boolean ENABLE_ADS_TEST_MODE = false; //Включить тестовые объявления
 
     public static final boolean ENABLE_SERVER = true; //Включить СЕРВЕР
-    public static final String SERVER_API_URL = "https://apps-server.example/api/apps";
+    // The system property apps.server.url points the base at another server, e.g. a stand-in on this machine.
+    public static final String SERVER_API_URL = System.getProperty("apps.server.url", "https://apps-server.example/api/apps");
     public static final String APP_CODE = "SG"; //КОД ПРИЛОЖЕНИЯ !!!
     public static final String UID_SGU = "uid_sgu"; //Имя параметра хранения ID установки
     public static final String APP_METRICA_API_KEY = "YOUR_APPMETRICA_API_KEY"; //Ключ APP Metrica

@@ -1,5 +1,6 @@
 package ru.elrotia.secretar.secretaryguide.server;
 
+import ru.elrotia.secretar.secretaryguide.help_classes.Constants;
 import ru.elrotia.secretar.secretaryguide.help_classes.Helper;
 import ru.elrotia.secretar.secretaryguide.help_classes.RestWork;
 import ru.elrotia.secretar.secretaryguide.server.dto.PreAuthDTO;
@@ -25,7 +26,7 @@ public class SendWork {
         String tn = getToken();
         if (tn == null) return false;
         dto.setTn(tn);
-        RestWork.Response r = _rest.post("https://apps-server.example/api/apps/send", dto);
+        RestWork.Response r = _rest.post(Constants.SERVER_API_URL + "/send", dto);
         if (r == null) return false;
         return r.Code == 200;
     }
@@ -39,7 +40,7 @@ public class SendWork {
         int max = 999;
 
         //message first.................................................................................
-        RestWork.Response r = _rest.get("https://apps-server.example/api/apps/fsp/SG");
+        RestWork.Response r = _rest.get(Constants.SERVER_API_URL + "/fsp/SG");
         if (r == null) return null;
         if (r.Code != 200) return null;
         PreAuthDTO dto1 = Helper.convertJSONtoObj(r.Body, PreAuthDTO.class, false);
@@ -56,7 +57,7 @@ public class SendWork {
         dto1.Ccv = Ccv;
 
         //message second................................................................................
-        r = _rest.post("https://apps-server.example/api/apps/ssp", dto1);
+        r = _rest.post(Constants.SERVER_API_URL + "/ssp", dto1);
         if (r == null) return null;
         if (r.Code != 200) return null;
         PreAuthDTO dto2 = Helper.convertJSONtoObj(r.Body, PreAuthDTO.class, false);

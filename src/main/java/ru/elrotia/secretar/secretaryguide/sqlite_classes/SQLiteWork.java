@@ -2874,7 +2874,7 @@ public class SQLiteWork {
             // The group takes the contact's list objects themselves, not copies.
             newGroup.events = contact.events;
 
-            List<TypeStruct> _listCustomFields = new ArrayList<>();
+            ArrayList<TypeStruct> _listCustomFields = new ArrayList<>();
             // A custom field whose title exactly equals the current localized city title becomes
             // the city. Organization, department and position become custom fields under localized
             // titles, which transformGroupToContact reverses.
@@ -3008,7 +3008,7 @@ public class SQLiteWork {
 
                 contact_n.events = group_n.events;
 
-                List<TypeStruct> _listCustomFields = new ArrayList<>();
+                ArrayList<TypeStruct> _listCustomFields = new ArrayList<>();
                 for (TypeStruct cs : group_n.customFields) {
                     if(cs.type.equals(_context.getResources().getString(R.string.fieldOrganizationTitle))) {
                         contact_n.organization = cs.typedata;

@@ -41,11 +41,13 @@ public abstract class MainContact {
 
     public long systemId = -1;
 
-    public TypeStruct tmpStruct = new TypeStruct();
-    public ArrayList<TypeStruct> tmpStructs = new ArrayList<>();
+    public TypeStruct ts = new TypeStruct();
+    public ArrayList<TypeStruct> tsArr = new ArrayList<>();
 
-    public String extraStr = "";
-    public String extraStr1 = "";
+    public String str = "";
+    public String str1 = "";
+    public long var1 = -1;
+    public long daysToBirthday = -1;
 
     /**
      * Drops list entries whose type and value are both blank after trim. Entries that have only a

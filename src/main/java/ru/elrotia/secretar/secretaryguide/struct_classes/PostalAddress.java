@@ -1,6 +1,7 @@
 package ru.elrotia.secretar.secretaryguide.struct_classes;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -150,7 +151,7 @@ public class PostalAddress {
      * Two entries are duplicates when their app-format strings match and their types match
      * ignoring case.
      */
-    public static ArrayList<PostalAddress> deleteRepeatElements(ArrayList<PostalAddress> postAddressList) {
+    public static ArrayList<PostalAddress> deleteRepeatElements(List<PostalAddress> postAddressList) {
         ArrayList<PostalAddress> cleanAddressList = new ArrayList<>();
 
         if (postAddressList.size() == 0) return cleanAddressList;

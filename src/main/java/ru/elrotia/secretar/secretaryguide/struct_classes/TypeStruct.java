@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 import ru.elrotia.secretar.secretaryguide.R;
@@ -75,7 +76,7 @@ public class TypeStruct implements Serializable {
     }
 
     // Удаляет повторяющиеся элементы из массива.
-    public static ArrayList<TypeStruct> deleteRepeatElements(ArrayList<TypeStruct> ta){
+    public static ArrayList<TypeStruct> deleteRepeatElements(List<TypeStruct> ta){
         ArrayList<TypeStruct> ta_result = new ArrayList<>();
         if(ta.size()==0) return ta_result;        // Если исходный массив пуст, возвращаем пустой результативный массив.
         boolean isExist;
