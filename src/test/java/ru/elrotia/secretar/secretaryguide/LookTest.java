@@ -127,4 +127,32 @@ public class LookTest {
         Contact c = Seed.db().getContactList(null, null, null, null).get(0);
         assertEquals("https://example.com", c.websites.get(0).typedata);
     }
+
+    @Test
+    public void lookContactSmsMessengerAndPhoto() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("org.telegram.messenger");
+        android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo();
+        ri.activityInfo = new android.content.pm.ActivityInfo();
+        ri.activityInfo.packageName = "org.telegram.messenger";
+        ri.activityInfo.name = "org.telegram.Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, ri);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("smsto:+79161234567")), ri);
+        Contact c = withPhone();
+        c.photoFileBig = "c_" + c.uniqId;
+        c.photoFileLittle = "c_" + c.uniqId + "_l";
+        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        ru.elrotia.secretar.secretaryguide.help_classes.Graphics.savePhotoFiles(RuntimeEnvironment.getApplication(), bm, c.photoFileBig, c.photoFileLittle, "", ru.elrotia.secretar.secretaryguide.help_classes.ImageMimeTypes.PNG);
+        Seed.db().updateOneContactWithGlobal(c);
+        Activity_LookContact look = look(c);
+        click(byTag(look, "sms"));
+        Intent sms = nextStarted(look).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("smsto:+79161234567", sms.getDataString());
+        click(byTag(look, "messangers"));
+        click(byTag(look, "telegram"));
+        Intent tg = nextStarted(look);
+        assertEquals("org.telegram.messenger", tg.getPackage());
+        assertEquals("https://t.me/+79161234567", tg.getDataString());
+        click(byTag(look, "photo"));
+        assertNotNull(GroupEditTest.find(root(look), android.webkit.WebView.class));
+    }
 }
