@@ -46,9 +46,8 @@ public class VCardWork {
 
     /**
      * Adds each contact that converts to the caller's list, which is not cleared first. Returns
-     * true only if the file was parsed and every card in it converted. A file with no cards still
-     * returns true with nothing added. A failed card makes the result false, but later cards are
-     * still converted and added.
+     * true only if the file was parsed, held at least one card and every card in it converted. A
+     * failed card makes the result false, but later cards are still converted and added.
      */
     public boolean parseVcfToContacts(List<Contact> contacts, String vcardFilePath, String photoFileDir) {
 
@@ -61,9 +60,9 @@ public class VCardWork {
                 // Читаем данные из файла
                 List<VCard> vCards = Ezvcard.parse(fis).all();
 
-                // Set only after parsing succeeded, so a missing or unreadable file leaves the
-                // result false.
-                res = true;
+                // Set only after parsing succeeded, so a missing or unreadable file, or one with
+                // no card in it (not a vCard), leaves the result false.
+                res = !vCards.isEmpty();
 
                 // Обрабатываем прочитанные данные
                 for (VCard vCard : vCards) {
@@ -283,6 +282,7 @@ public class VCardWork {
                       // "c_ab12_l", so two contacts with the same uniqId share photo files.
                       contact.photoFileBig = "c_" + photoFileId;          // имена файлов фото контакта
                       contact.photoFileLittle = "c_" + photoFileId + "_l";
+                      contact.photoMimeType = ImageMimeTypes.getMimeTypeFromType(imageMimeType);
 
                       // If saving fails the names are cleared so the contact never points at files
                       // that were not written. The contact itself is still returned.
@@ -290,7 +290,7 @@ public class VCardWork {
                           // если не удалось сохранить фото: сбрасываем поля фотографии
                           contact.photoFileBig = "";
                           contact.photoFileLittle = "";
-                          contact.photoMimeType = ImageMimeTypes.getMimeTypeFromType(imageMimeType);
+                          contact.photoMimeType = "";
                           DLog.l(LogTypes.WARN, getClass().getSimpleName(), "vCardToContact", "1", "Не удалось сконвертировать и сохранить фото", null);
                       }
 

@@ -150,11 +150,13 @@ public class ShareTest {
 
     /** The inner ACTION_SEND of the chooser the activity started. */
     static Intent sent(Activity a) {
-        Intent chooser = nextStarted(a);
-        while (chooser != null && chooser.getComponent() != null) chooser = nextStarted(a);
-        assertNotNull("nothing started " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), chooser);
-        assertEquals(chooser.toString(), Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent[] chooser = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = nextStarted(a); i != null; i = nextStarted(a))
+                if (Intent.ACTION_CHOOSER.equals(i.getAction())) chooser[0] = i;
+            return chooser[0] != null;
+        });
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         return send;
     }
