@@ -1232,7 +1232,9 @@ public class PhoneContactsWork {
            
             // достаем фото данного телефонного контакта
     
-            Bitmap bitmap = BitmapFactory.decodeStream(openContactPhoto(Long.parseLong(contactId)));
+            // No photo gives a null stream, which Android decodes to null and Robolectric rejects.
+            InputStream photoStream = openContactPhoto(Long.parseLong(contactId));
+            Bitmap bitmap = photoStream == null ? null : BitmapFactory.decodeStream(photoStream);
             if (bitmap != null) {
                 ImageMimeTypes inputimageFormat = ImageMimeTypes.PNG;
                 // сохраняем новые файлы фото и миниатюры во временный каталог
