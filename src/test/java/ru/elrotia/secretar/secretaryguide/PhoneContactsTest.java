@@ -116,4 +116,35 @@ public class PhoneContactsTest {
         assertEquals("Office", gl.get(0).name);
         assertEquals(gl.get(0).uniqId, c.parentGrpUniqIds.get(0).typedata);
     }
+
+    @Test
+    public void refusedPermissionReadsNothing() {
+        addIvan(System.currentTimeMillis());
+        Activity_Catalog a = start(Activity_Catalog.class);
+        menu(a, "menu_copycontacts_from_tel", R.string.btn_import);
+        a.onRequestPermissionsResult(6, CONTACTS, new int[]{-1, -1});
+        idle();
+        assertEquals(0, db().getContactList_Glob(null, null, null, null).size());
+        assertTrue(!shows(a, string(R.string.ac_progress_copycntfrom_title)));
+    }
+
+    @Test
+    public void secondImportAddsNoDuplicateAndUpdatesOnlyWhenThePhoneIsNewer() {
+        long raw = addIvan(1000);  // older than the app's copy to come
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CONTACTS);
+        Activity_Catalog a = start(Activity_Catalog.class);
+        menu(a, "menu_copycontacts_from_tel", R.string.btn_import);
+        waitFor(() -> shows(a, a.getString(R.string.dialog_import_result_content, 1, 1, 1, 0, 1, 1, 1, 0, 0, 0, 0)));
+        click(byText(a, string(R.string.dialog_confirm_btn_cancel)));
+        menu(a, "menu_copycontacts_from_tel", R.string.btn_import);
+        waitFor(() -> shows(a, a.getString(R.string.dialog_import_result_content, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0)));
+        phone.db.execSQL("UPDATE data SET data1='ivan@new.example' WHERE mimetype=?", new Object[]{Email.CONTENT_ITEM_TYPE});
+        phone.db.execSQL("UPDATE raw_contacts SET contact_last_updated_timestamp=? WHERE _id=?", new Object[]{System.currentTimeMillis() + 86400000L, raw});
+        click(byText(a, string(R.string.dialog_confirm_btn_cancel)));
+        menu(a, "menu_copycontacts_from_tel", R.string.btn_import);
+        waitFor(() -> shows(a, a.getString(R.string.dialog_import_result_content, 1, 0, 0, 0, 1, 0, 0, 0, 1, 1, 0)));
+        List<Contact> cl = db().getContactList_Glob(null, null, null, null);
+        assertEquals(1, cl.size());
+        assertEquals("ivan@new.example", cl.get(0).emails.get(0).typedata);
+    }
 }
