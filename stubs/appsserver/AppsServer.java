@@ -4,7 +4,7 @@
 // takes a package only with a valid token, unpacks its Data (Base64 zip holding archive.json) and keeps
 // the JSON in memory and as a file in the folder it was given.
 // Start: mvn -q compile exec:java -Dexec.mainClass=appsserver.AppsServer -Dexec.args="8443 target/received"
-// The app reaches it with -Dapps.server.url=https://localhost:8443/api/apps and trusts keyStoreFile().
+// The app reaches it with -Dapps.server.url=https://localhost:8443/api/apps and trusts its certificate (keyStore()).
 package appsserver;
 
 import com.google.gson.JsonArray;
@@ -25,7 +25,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -104,9 +106,14 @@ public class AppsServer {
         JsonObject dto = new JsonObject();
         dto.addProperty("AppCode", appCode);
         dto.addProperty("ReqId", reqId);
+        // The client's gson reads dates in this form (Helper.convertJSONtoObj).
+        dto.addProperty("DateTimeCreate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(new Date()));
         JsonArray a = new JsonArray();
         for (Integer v : scv) a.add(v);
         dto.add("Scv", a);
+        JsonArray c = new JsonArray();
+        for (int i = 0; i < 4; i++) c.add(0);
+        dto.add("Ccv", c);
         dto.addProperty("Tn", "");
         answer(ex, 200, dto.toString());
     }
