@@ -50,7 +50,8 @@ import ru.elrotia.secretar.secretaryguide.struct_classes.TypeStruct;
  * Birthday notices on WorkManager (MyApp is its Configuration.Provider). androidx.work is
  * instrumented so that its System.currentTimeMillis follows Robolectric's clock, which idleFor moves
  * past the worker's 15-minute delay. Notices reads the hour through Calendar.getInstance(): the test
- * holds it by the default time zone's offset, so no run depends on the time of day.
+ * holds it (on a date clear of the year's end) by the default time zone's offset, so no run depends
+ * on the time of day or the date.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "androidx.work")
@@ -58,10 +59,18 @@ public class NoticesTest {
     private final TimeZone zone = TimeZone.getDefault();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Makes the local time h:30 now. */
+    /**
+     * Makes the local time h:30 now, on a day far enough from the year's end that none of the next
+     * nine days falls in the next year.
+     */
     private static void holdHour(int h) {
-        long now = System.currentTimeMillis() % TimeUnit.DAYS.toMillis(1);
-        TimeZone.setDefault(new SimpleTimeZone((int) (TimeUnit.MINUTES.toMillis(h * 60 + 30) - now), "held"));
+        long now = System.currentTimeMillis();
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.setTimeInMillis(now);
+        if (c.get(Calendar.DAY_OF_YEAR) > 350) c.add(Calendar.DATE, -15);
+        c.set(Calendar.HOUR_OF_DAY, h);
+        c.set(Calendar.MINUTE, 30);
+        TimeZone.setDefault(new SimpleTimeZone((int) (c.getTimeInMillis() - now), "held"));
     }
 
     /** A birthday (28 years back, same weekday and leap rules) that comes in the given number of days. */
@@ -160,6 +169,7 @@ public class NoticesTest {
 
     @Test
     public void noticeOnlyInItsHourAndOnceAnHour() {
+        holdHour(9);
         Contact c = new Contact();
         c.firstName = "Ivan";
         c.events.add(dateIn(0));
