@@ -3,7 +3,7 @@
 // POST {base}/ssp checks the client's Ccv answer by the same formula and issues a token, POST {base}/send
 // takes a package only with a valid token, unpacks its Data (Base64 zip holding archive.json) and keeps
 // the JSON in memory and as a file in the folder it was given.
-// Start: mvn -q compile exec:java -Dexec.mainClass=appsserver.AppsServer -Dexec.args="8443 target/received"
+// Start: mvn -q compile, then mvn -q exec:java -Dexec.mainClass=appsserver.AppsServer -Dexec.args="8443 target/received"
 // The app reaches it with -Dapps.server.url=https://localhost:8443/api/apps and trusts its certificate (keyStore()).
 package appsserver;
 
