@@ -35,6 +35,7 @@ public class SelectionTest {
     @Before
     public void setUp() throws Exception {
         skipSplash();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         resetCatalogStatics();
     }
 
@@ -43,6 +44,9 @@ public class SelectionTest {
         Constants.cl = null;
         Constants.gl = null;
         setStatic(Activity_Catalog.class, "isCheckBoxesVisible", false);
+        java.lang.reflect.Field mode = Activity_Catalog.class.getDeclaredField("_mode");
+        mode.setAccessible(true);
+        mode.set(null, Enum.valueOf((Class) mode.getType(), "READ"));
         ArrayList<String> stack = new ArrayList<>();
         stack.add("-1");
         setStatic(Activity_Catalog.class, "groupUniqIdStack", stack);
@@ -118,6 +122,20 @@ public class SelectionTest {
         return out;
     }
 
+    static List<View> allTexts(View v, String t, List<View> out) {
+        if (v instanceof android.widget.TextView && v.hasOnClickListeners() && ((android.widget.TextView) v).getText().toString().equals(t)) out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) allTexts(((ViewGroup) v).getChildAt(i), t, out);
+        return out;
+    }
+
+    /** A dialog's button (a clickable text; a dialog's title may read the same). */
+    static View button(Activity a, int text) {
+        List<View> l = allTexts(root(a), string(text), new ArrayList<>());
+        assertFalse("no button " + string(text), l.isEmpty());
+        return l.get(0);
+    }
+
     static CheckBox rowBox(Activity a, String type, String uniqId) {
         for (View v : byType(root(a), type, uniqId, new ArrayList<>()))
             if (v instanceof CheckBox) return (CheckBox) v;
@@ -172,7 +190,7 @@ public class SelectionTest {
         click(byTag(a, "imgBtnEditMode"));
         check(a, c2, c1);
         click(byTag(a, "imgBtnMergeContacts"));
-        click(byText(a, string(R.string.ac_btnmergecontacts)));
+        click(button(a, R.string.ac_btnmergecontacts));
         waitFor(() -> dbContacts().size() == 1);
         Contact m = dbContact(c2.uniqId);
         assertNotNull(m);
@@ -180,4 +198,127 @@ public class SelectionTest {
         assertEquals("ivan@x.ru", m.emails.get(0).typedata);
         assertEquals("Petrovich", m.lastName);
     }
+
+    @Test
+    public void mergeGroupsMovesChildrenAndDeletesOthers() {
+        Group g1 = group("Office", "-1");
+        Group g2 = group("Office Moscow", "-1");
+        Group sub = group("Sales", g2.uniqId);
+        Contact c = contact("Ivan", "Petrov", g2.uniqId, null, null);
+        g2.phones.add(ts("work", "+74951234567"));
+        new SQLiteWork(org.robolectric.RuntimeEnvironment.getApplication()).updateOneGroupWithGlobal(g2);
+        catalog();
+        click(byTag(a, "imgBtnEditMode"));
+        check(a, g1, g2);
+        click(byTag(a, "imgBtnMergeGroups"));
+        click(button(a, R.string.ac_btnmergecontacts));
+        waitFor(() -> dbGroup(g2.uniqId) == null);
+        assertEquals("+74951234567", dbGroup(g1.uniqId).phones.get(0).typedata);
+        assertEquals(g1.uniqId, dbGroup(sub.uniqId).parentGrpUniqId);
+        assertEquals(List.of(g1.uniqId), parents(dbContact(c.uniqId)));
+    }
+
+    /** Opens the picker from the action's dialog and hands back the group as the picker does. */
+    void pick(String button, String dialogButton, Group target) {
+        click(byTag(a, button));
+        click(button(a, dialogButton.equals("copy") ? R.string.ac_btncopytogroup : R.string.ac_btnmovetogroup));
+        Intent picker = shadowOf(a).peekNextStartedActivityForResult().intent;
+        assertEquals("ru.elrotia.secretar.secretaryguide.activities.Activity_GroupPicker", picker.getComponent().getClassName());
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("selectedgroup_uniqId", target.uniqId));
+        idle();
+    }
+
+    @Test
+    public void copyToGroupAddsTargetToContactsAndGroupsContactsRecursively() {
+        Group target = group("Target", "-1");
+        Group g = group("Club", "-1");
+        Group sub = group("Juniors", g.uniqId);
+        Contact deep = contact("Deep", "Member", sub.uniqId, null, null);
+        Contact c = contact("Ivan", "Petrov", "-1", null, null);
+        catalog();
+        click(byTag(a, "imgBtnEditMode"));
+        check(a, g, c);
+        pick("imgBtnCopyToGroup", "copy", target);
+        waitFor(() -> parents(dbContact(deep.uniqId)).contains(target.uniqId));
+        assertEquals(List.of(sub.uniqId, target.uniqId), parents(dbContact(deep.uniqId)));
+        assertEquals(List.of("-1", target.uniqId), parents(dbContact(c.uniqId)));
+        assertEquals("-1", dbGroup(g.uniqId).parentGrpUniqId);
+    }
+
+    @Test
+    public void moveToGroupReparentsButNeverIntoOwnSubtree() {
+        Group g = group("Club", "-1");
+        Group sub = group("Juniors", g.uniqId);
+        Group other = group("Other", "-1");
+        Contact c = contact("Ivan", "Petrov", "-1", null, null);
+        catalog();
+        click(byTag(a, "imgBtnEditMode"));
+        check(a, other, c);
+        pick("imgBtnMoveToGroup", "move", g);
+        waitFor(() -> g.uniqId.equals(dbGroup(other.uniqId).parentGrpUniqId));
+        assertEquals(List.of(g.uniqId), parents(dbContact(c.uniqId)));
+
+        check(a, g);
+        pick("imgBtnMoveToGroup", "move", sub);
+        assertEquals("-1", dbGroup(g.uniqId).parentGrpUniqId);
+    }
+
+    @Test
+    public void deleteSelectedSafeKeepsChildrenElsewhereFullDeletesSubtree() {
+        Group keep = group("Keep", "-1");
+        Group g = group("Club", "-1");
+        Contact both = contact("Both", "Member", g.uniqId, null, null);
+        both.addToParentGroup(keep.uniqId);
+        new SQLiteWork(org.robolectric.RuntimeEnvironment.getApplication()).updateOneContactWithGlobal(both);
+        Contact only = contact("Only", "Member", g.uniqId, null, null);
+        catalog();
+        click(byTag(a, "imgBtnEditMode"));
+        check(a, g);
+        click(byTag(a, "imgBtnRemoveSelected_Safe"));
+        click(button(a, R.string.dialog_confirm_totrash_btn_delete));
+        waitFor(() -> dbGroup(g.uniqId) == null);
+        assertEquals(List.of(keep.uniqId), parents(dbContact(both.uniqId)));
+        assertNull(dbContact(only.uniqId));
+
+        check(a, keep);
+        click(byTag(a, "imgBtnRemoveSelected"));
+        click(button(a, R.string.dialog_confirm_totrash_btn_delete));
+        waitFor(() -> dbGroups().isEmpty());
+        assertTrue(dbContacts().isEmpty());
+    }
+
+    @Test
+    public void smsAndEmailToSelectedWithSubgroups() {
+        Group g = group("Club", "-1");
+        Contact inside = contact("In", "Side", g.uniqId, "+7 916 111-11-11", "in@x.ru");
+        Contact c = contact("Ivan", "Petrov", "-1", "+79162222222", "ivan@x.ru");
+        c.phones.add(0, ts("home", "+74950000000"));
+        c.phoneDefault = 1;
+        new SQLiteWork(org.robolectric.RuntimeEnvironment.getApplication()).updateOneContactWithGlobal(c);
+        catalog();
+        for (String scheme : new String[]{"smsto", "mailto"}) {
+            android.content.ComponentName app = new android.content.ComponentName("messages.app", scheme);
+            android.content.IntentFilter f = new android.content.IntentFilter(Intent.ACTION_SENDTO);
+            f.addDataScheme(scheme);
+            f.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(a.getPackageManager()).addActivityIfNotPresent(app);
+            shadowOf(a.getPackageManager()).addIntentFilterForActivity(app, f);
+        }
+        click(byTag(a, "imgBtnActionMode"));
+        check(a, g, c);
+        click(byTag(a, "imgBtnSendSms"));
+        click(button(a, R.string.generate_plus));
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent sms = nextStarted(a).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals(java.util.Set.of("+79161111111", "+79162222222"),
+                java.util.Set.of(sms.getData().getSchemeSpecificPart().split(";")));
+
+        click(byTag(a, "imgBtnSendEmail"));
+        click(button(a, R.string.generate));
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent mail = nextStarted(a).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:ivan@x.ru", mail.getData().toString());
+    }
 }
+
