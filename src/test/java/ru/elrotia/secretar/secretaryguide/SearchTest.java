@@ -57,6 +57,7 @@ public class SearchTest {
         } catch (AssertionError e) {
             throw new AssertionError(q + ": " + ids() + " instead of " + want);
         }
+        idle(); // the search thread's closing re-check also clears the selection
     }
 
     List<String> ids() {
@@ -154,6 +155,7 @@ public class SearchTest {
         assertEquals("Petrovsky", dbContact(c1.uniqId).lastName);
 
         waitFor(() -> rows().size() == 2);
+        idle(); // the search thread's closing re-check also clears the selection
         checkRow(c3.uniqId);
         action("move");
         click(button(s, R.string.ac_btnmovetogroup));
@@ -162,6 +164,7 @@ public class SearchTest {
         waitFor(() -> parents(dbContact(c3.uniqId)).equals(List.of(target.uniqId)));
 
         waitFor(() -> rows().size() == 2);
+        idle(); // the search thread's closing re-check also clears the selection
         checkRow(c3.uniqId);
         action("delete");
         click(button(s, R.string.delete_complete));
