@@ -172,7 +172,8 @@ public class DateTimeWork {
         date.setTime(bdMillisec);
         date_calendar_bd.setTime(date);
 
-        //Устанавливаем текущий год в ДР; если сейчас декабрь, а ДР в январе, уст. след. год
+        //Устанавливаем текущий год в ДР
+        //Если сейчас декабрь, а ДР в январе, уст. след. год
         if (dateNow.get(Calendar.MONTH) == 11 && date_calendar_bd.get(Calendar.MONTH) == 0)
             date_calendar_bd.set(Calendar.YEAR, dateNow.get(Calendar.YEAR)+1 );
         else
