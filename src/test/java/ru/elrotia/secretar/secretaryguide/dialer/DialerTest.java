@@ -319,5 +319,10 @@ public class DialerTest {
         cat.pause().resume();
         idle();
         assertTrue(allByTag(root(a), "btn_dialer").isEmpty());
+        click(byTag(a, "imgViewSettings")); // the side menu still opens the dialer
+        frames(a);
+        click(byTag(a, "menu_dialer"));
+        frames(a);
+        assertTrue(((DrawerLayout) a.findViewById(R.id.drawer)).isDrawerOpen(Gravity.END));
     }
 }

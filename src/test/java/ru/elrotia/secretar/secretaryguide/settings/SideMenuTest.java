@@ -83,6 +83,20 @@ public class SideMenuTest {
     }
 
     @Test
+    public void backgroundTapClosesDialogsOnlyWhileTheSettingIsOn() {
+        String version = string(R.string.nav_menu_about_version) + " 3.8.7";
+        openMenu();
+        click(byTag(c, "menu_about"));
+        ViewGroup d = (ViewGroup) root(c);
+        click(d.getChildAt(d.getChildCount() - 1));
+        assertFalse(shows(c, version));
+        new PreferenceWork().setStringParamValue("switchDialogsCloseOnClickToBack_onoff", "off");
+        click(byTag(c, "menu_about"));
+        click(d.getChildAt(d.getChildCount() - 1));
+        assertTrue(shows(c, version));
+    }
+
+    @Test
     public void helpBotOpensItsUrlOrSaysItCannot() {
         openMenu();
         click(byTag(c, "menu_help_bot"));
