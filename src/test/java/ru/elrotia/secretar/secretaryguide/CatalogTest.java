@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static ru.elrotia.secretar.secretaryguide.TestUtil.*;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,13 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import ru.elrotia.secretar.secretaryguide.activities.Activity_AddGroup;
 import ru.elrotia.secretar.secretaryguide.activities.Activity_Catalog;
-import ru.elrotia.secretar.secretaryguide.help_classes.Constants;
 import ru.elrotia.secretar.secretaryguide.sqlite_classes.SQLiteWork;
 import ru.elrotia.secretar.secretaryguide.struct_classes.Contact;
 import ru.elrotia.secretar.secretaryguide.struct_classes.Group;
@@ -32,7 +29,7 @@ import ru.elrotia.secretar.secretaryguide.struct_classes.TypeStruct;
 public class CatalogTest {
     @Before
     public void setUp() throws Exception {
-        Seed.reset();
+        skipSplash();
     }
 
     @Test
@@ -96,23 +93,6 @@ final class Seed {
 
     static SQLiteWork db() {
         return new SQLiteWork(RuntimeEnvironment.getApplication());
-    }
-
-    /** The catalog keeps its place and caches in statics: start each test at the root with empty caches. */
-    static void reset() throws Exception {
-        skipSplash();
-        Constants.isOfferingsShow = false;
-        Constants.cl = null;
-        Constants.gl = null;
-        Activity_Catalog.groupUniqIdStack = new ArrayList<>(List.of("-1"));
-        for (String f : new String[]{"selectionCntsArgs", "selectionGrpsArgs"}) {
-            Field fl = Activity_Catalog.class.getDeclaredField(f);
-            fl.setAccessible(true);
-            fl.set(null, new String[]{"-1"});
-        }
-        Field asc = Activity_Catalog.class.getDeclaredField("ascDesc");
-        asc.setAccessible(true);
-        asc.set(null, "asc");
     }
 
     static Group group(String name, String parent) {

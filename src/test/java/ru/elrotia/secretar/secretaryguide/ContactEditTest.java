@@ -26,13 +26,12 @@ import ru.elrotia.secretar.secretaryguide.activities.Activity_GroupPicker;
 import ru.elrotia.secretar.secretaryguide.help_classes.Constants;
 import ru.elrotia.secretar.secretaryguide.struct_classes.Contact;
 import ru.elrotia.secretar.secretaryguide.struct_classes.Group;
-import ru.elrotia.secretar.secretaryguide.struct_classes.TypeStruct;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactEditTest {
     @Before
     public void setUp() throws Exception {
-        Seed.reset();
+        skipSplash();
     }
 
     private Activity_AddContact openNew() {

@@ -35,8 +35,6 @@ public class FavoritesEventsTest {
     @Before
     public void setUp() throws Exception {
         skipSplash();
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
-        resetCatalogStatics();
     }
 
     /** Opens the side menu and one of its items; the menu starts the screen from its timer. */

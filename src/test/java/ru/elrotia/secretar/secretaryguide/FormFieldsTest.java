@@ -70,7 +70,7 @@ public class FormFieldsTest {
 
     @Before
     public void setUp() throws Exception {
-        Seed.reset();
+        skipSplash();
     }
 
     private static void resolves(Intent intent, String pkg) {

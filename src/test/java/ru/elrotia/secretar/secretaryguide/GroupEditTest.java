@@ -30,7 +30,7 @@ import ru.elrotia.secretar.secretaryguide.struct_classes.Group;
 public class GroupEditTest {
     @Before
     public void setUp() throws Exception {
-        Seed.reset();
+        skipSplash();
     }
 
     private static Activity_AddGroup openNew(Activity_Catalog cat) {

@@ -26,7 +26,7 @@ import ru.elrotia.secretar.secretaryguide.struct_classes.TypeStruct;
 public class LookTest {
     @Before
     public void setUp() throws Exception {
-        Seed.reset();
+        skipSplash();
     }
 
     private static Contact withPhone() {

@@ -34,8 +34,6 @@ public class SearchTest {
     @Before
     public void setUp() throws Exception {
         skipSplash();
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
-        resetCatalogStatics();
     }
 
     /** Opens the search from the catalog's toolbar, as a user does. */

@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.elrotia.secretar.secretaryguide.activities.Activity_Catalog;
-import ru.elrotia.secretar.secretaryguide.help_classes.Constants;
 import ru.elrotia.secretar.secretaryguide.sqlite_classes.SQLiteWork;
 import ru.elrotia.secretar.secretaryguide.struct_classes.Contact;
 import ru.elrotia.secretar.secretaryguide.struct_classes.Group;
@@ -35,29 +34,6 @@ public class SelectionTest {
     @Before
     public void setUp() throws Exception {
         skipSplash();
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
-        resetCatalogStatics();
-    }
-
-    /** The catalog keeps its navigation and selection in static fields; a fresh test starts at the root. */
-    static void resetCatalogStatics() throws Exception {
-        Constants.cl = null;
-        Constants.gl = null;
-        setStatic(Activity_Catalog.class, "isCheckBoxesVisible", false);
-        java.lang.reflect.Field mode = Activity_Catalog.class.getDeclaredField("_mode");
-        mode.setAccessible(true);
-        mode.set(null, Enum.valueOf((Class) mode.getType(), "READ"));
-        ArrayList<String> stack = new ArrayList<>();
-        stack.add("-1");
-        setStatic(Activity_Catalog.class, "groupUniqIdStack", stack);
-        setStatic(Activity_Catalog.class, "selectionCntsArgs", new String[]{"-1"});
-        setStatic(Activity_Catalog.class, "selectionGrpsArgs", new String[]{"-1"});
-    }
-
-    static void setStatic(Class<?> c, String name, Object v) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, v);
     }
 
     static Contact contact(String first, String last, String parent, String phone, String email) {

@@ -3,20 +3,29 @@ package ru.elrotia.secretar.secretaryguide;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import ru.elrotia.secretar.secretaryguide.activities.Activity_Catalog;
 import ru.elrotia.secretar.secretaryguide.help_classes.Constants;
 import ru.elrotia.secretar.secretaryguide.help_classes.PreferenceWork;
 import ru.elrotia.secretar.secretaryguide.struct_classes.ReferObject;
@@ -26,10 +35,44 @@ public final class TestUtil {
     private TestUtil() {
     }
 
-    /** Past the splash (as after Activity_Hello), with the phone copy off unless a test wants it. */
+    /**
+     * Past the splash (as after Activity_Hello), with the phone copy off unless a test wants it and
+     * notifications allowed. The app keeps its caches, the catalog's navigation and selection, and
+     * FileProvider its roots, in static fields, which outlive a test: a test starts from the state
+     * of a new process.
+     */
     public static void skipSplash() {
         Constants.isZastavkaShow = true;
         new PreferenceWork().setStringParamValue("autoasync_copy_onoff", "off");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Constants.cl = null;
+        Constants.gl = null;
+        Constants.isOfferingsShow = false;
+        Activity_Catalog.groupUniqIdStack = new ArrayList<>(List.of("-1"));
+        setStatic(Activity_Catalog.class, "selectionCntsArgs", new String[]{"-1"});
+        setStatic(Activity_Catalog.class, "selectionGrpsArgs", new String[]{"-1"});
+        setStatic(Activity_Catalog.class, "ascDesc", "asc");
+        setStatic(Activity_Catalog.class, "isCheckBoxesVisible", false);
+        try {
+            Field mode = Activity_Catalog.class.getDeclaredField("_mode");
+            mode.setAccessible(true);
+            mode.set(null, mode.getType().getEnumConstants()[0]);
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void setStatic(Class<?> c, String name, Object value) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static <T extends Activity> T start(Class<T> c, Intent intent) {
@@ -59,6 +102,15 @@ public final class TestUtil {
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) idle();
         if (!condition.getAsBoolean()) throw new AssertionError("condition not met in time");
+    }
+
+    /** Draws a few frames, 100 ms apart: drawers slide only while the screen is drawn, which Robolectric does not do by itself. */
+    public static void frames(Activity a) {
+        Bitmap bm = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            root(a).draw(new Canvas(bm));
+        }
     }
 
     public static View root(Activity a) {

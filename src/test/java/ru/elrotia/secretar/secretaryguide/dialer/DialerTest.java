@@ -10,9 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -29,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.UUID;
 
 import ru.elrotia.secretar.secretaryguide.R;
@@ -37,7 +33,6 @@ import ru.elrotia.secretar.secretaryguide.activities.Activity_AddContact;
 import ru.elrotia.secretar.secretaryguide.activities.Activity_AddGroup;
 import ru.elrotia.secretar.secretaryguide.activities.Activity_Catalog;
 import ru.elrotia.secretar.secretaryguide.activities.Activity_Settings;
-import ru.elrotia.secretar.secretaryguide.help_classes.Constants;
 import ru.elrotia.secretar.secretaryguide.help_classes.PreferenceWork;
 import ru.elrotia.secretar.secretaryguide.sqlite_classes.SQLiteWork;
 import ru.elrotia.secretar.secretaryguide.struct_classes.Contact;
@@ -53,9 +48,6 @@ public class DialerTest {
     @Before
     public void setUp() {
         skipSplash();
-        Constants.cl = null;
-        Constants.gl = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     static TypeStruct ts(String type, String v) {
@@ -83,14 +75,6 @@ public class DialerTest {
     }
 
     /** The host draws frames: DrawerLayout slides its drawers only while it is drawn. */
-    static void frames(android.app.Activity act) {
-        Bitmap bm = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 8; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            root(act).draw(new Canvas(bm));
-        }
-    }
-
     private void open() {
         a = start(Activity_Catalog.class);
         click(byTag(a, "btn_dialer"));

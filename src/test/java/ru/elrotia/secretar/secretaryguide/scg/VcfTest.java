@@ -40,10 +40,7 @@ public class VcfTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Constants.cl = null;
-        Constants.gl = null;
         skipSplash();
-        ru.elrotia.secretar.secretaryguide.share.ShareTest.resetFileProvider();
     }
 
     @Test

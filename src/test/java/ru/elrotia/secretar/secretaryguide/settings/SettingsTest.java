@@ -4,11 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.elrotia.secretar.secretaryguide.TestUtil.*;
 
-import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.UUID;
 
 import ru.elrotia.secretar.secretaryguide.activities.Activity_Catalog;
@@ -32,7 +27,6 @@ import ru.elrotia.secretar.secretaryguide.help_classes.Constants;
 import ru.elrotia.secretar.secretaryguide.help_classes.PreferenceWork;
 import ru.elrotia.secretar.secretaryguide.sqlite_classes.SQLiteWork;
 import ru.elrotia.secretar.secretaryguide.struct_classes.Contact;
-import ru.elrotia.secretar.secretaryguide.struct_classes.TypeStruct;
 
 /** Activity_Settings from the catalog's side menu, and what the catalog shows when it resumes. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,20 +34,9 @@ public class SettingsTest {
     @Before
     public void setUp() {
         skipSplash();
-        Constants.cl = null;
-        Constants.gl = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     /** The host draws frames: DrawerLayout slides its drawers only while it is drawn. */
-    static void frames(android.app.Activity act) {
-        Bitmap bm = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 8; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            root(act).draw(new Canvas(bm));
-        }
-    }
-
     static Intent waitStarted(android.app.Activity a) {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         return nextStarted(a);

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.elrotia.secretar.secretaryguide.TestUtil.*;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -26,7 +25,6 @@ import java.util.UUID;
 import ru.elrotia.secretar.secretaryguide.R;
 import ru.elrotia.secretar.secretaryguide.activities.Activity_Catalog;
 import ru.elrotia.secretar.secretaryguide.activities.Activity_Favorites;
-import ru.elrotia.secretar.secretaryguide.help_classes.Constants;
 import ru.elrotia.secretar.secretaryguide.help_classes.PreferenceWork;
 import ru.elrotia.secretar.secretaryguide.sqlite_classes.SQLiteWork;
 import ru.elrotia.secretar.secretaryguide.struct_classes.Contact;
@@ -39,15 +37,12 @@ public class SideMenuTest {
     @Before
     public void setUp() {
         skipSplash();
-        Constants.cl = null;
-        Constants.gl = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     private void openMenu() {
         c = start(Activity_Catalog.class);
         click(byTag(c, "imgViewSettings"));
-        SettingsTest.frames(c);
+        frames(c);
     }
 
     /** A browser on the host: it opens https links only. */

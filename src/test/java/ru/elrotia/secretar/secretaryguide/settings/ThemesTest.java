@@ -1,10 +1,8 @@
 package ru.elrotia.secretar.secretaryguide.settings;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 import static ru.elrotia.secretar.secretaryguide.TestUtil.*;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -34,9 +32,6 @@ public class ThemesTest {
     @Before
     public void setUp() {
         skipSplash();
-        Constants.cl = null;
-        Constants.gl = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     private static View byData(Activity a, String typeBtn, String data) {

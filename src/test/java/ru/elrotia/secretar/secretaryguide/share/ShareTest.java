@@ -63,10 +63,7 @@ public class ShareTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Constants.cl = null;
-        Constants.gl = null;
         skipSplash();
-        resetFileProvider();
         // Another app that takes ACTION_SEND of any type, as a phone has.
         ComponentName cn = new ComponentName("com.example.share", "com.example.share.Receiver");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
@@ -74,13 +71,6 @@ public class ShareTest {
         f.addCategory(Intent.CATEGORY_DEFAULT);
         f.addDataType("*/*");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, f);
-    }
-
-    /** FileProvider keeps its roots in a static cache; each test has its own data dir. */
-    public static void resetFileProvider() throws Exception {
-        java.lang.reflect.Field f = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        f.setAccessible(true);
-        ((java.util.Map<?, ?>) f.get(null)).clear();
     }
 
     static TypeStruct ts(String type, String data) {
