@@ -21,7 +21,6 @@ import java.util.Arrays;
 import ru.elrotia.secretar.secretaryguide.activities.Activity_Accounts;
 import ru.elrotia.secretar.secretaryguide.activities.Activity_Catalog;
 import ru.elrotia.secretar.secretaryguide.activities.Activity_Settings;
-import ru.elrotia.secretar.secretaryguide.help_classes.Constants;
 import ru.elrotia.secretar.secretaryguide.help_classes.PreferenceWork;
 import ru.elrotia.secretar.secretaryguide.struct_classes.Contact;
 
@@ -33,8 +32,6 @@ public class AccountsTest {
     @Before
     public void setUp() {
         skipSplash();
-        Constants.cl = null;
-        Constants.gl = null;
         phone = FakeContactsProvider.register();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PhoneContactsTest.CONTACTS);
         phone.addContact(null, "Ivan", "Petrov", 1000, FakeContactsProvider.row(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "89161234567"));

@@ -28,10 +28,7 @@ public class AutoCopyTest {
 
     @Before
     public void setUp() throws Exception {
-        Seed.reset();
-        java.lang.reflect.Field f = Activity_Catalog.class.getDeclaredField("isCheckBoxesVisible");
-        f.setAccessible(true);
-        f.set(null, false); // no selection mode left from another test
+        skipSplash();
         phone = FakeContactsProvider.register();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PhoneContactsTest.CONTACTS);
         new PreferenceWork().setStringParamValue("autoasync_copy_onoff", "on");

@@ -25,7 +25,6 @@ import ru.elrotia.secretar.secretaryguide.activities.Activity_AddContact;
 import ru.elrotia.secretar.secretaryguide.activities.Activity_AddGroup;
 import ru.elrotia.secretar.secretaryguide.activities.Activity_CallLog;
 import ru.elrotia.secretar.secretaryguide.activities.Activity_Catalog;
-import ru.elrotia.secretar.secretaryguide.help_classes.Constants;
 import ru.elrotia.secretar.secretaryguide.activities.Activity_LookContact;
 import ru.elrotia.secretar.secretaryguide.sqlite_classes.SQLiteWork;
 import ru.elrotia.secretar.secretaryguide.struct_classes.Contact;
@@ -41,8 +40,6 @@ public class CallLogTest {
     @Before
     public void setUp() {
         skipSplash();
-        Constants.cl = null; // a new process: no catalog cached from another test
-        Constants.gl = null;
         calls = FakeCallLogProvider.register();
         long now = System.currentTimeMillis();
         calls.addCall("+79161234567", CallLog.Calls.INCOMING_TYPE, now - 1000, 65);

@@ -1,13 +1,11 @@
 package ru.elrotia.secretar.secretaryguide;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.elrotia.secretar.secretaryguide.TestUtil.*;
 
 import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +17,6 @@ import java.util.List;
 
 import ru.elrotia.secretar.secretaryguide.activities.Activity_Catalog;
 import ru.elrotia.secretar.secretaryguide.activities.Activity_Duplicates;
-import ru.elrotia.secretar.secretaryguide.help_classes.Constants;
 import ru.elrotia.secretar.secretaryguide.help_classes.PreferenceWork;
 import ru.elrotia.secretar.secretaryguide.sqlite_classes.SQLiteWork;
 import ru.elrotia.secretar.secretaryguide.struct_classes.Contact;
@@ -32,8 +29,6 @@ public class DuplicatesTest {
     @Before
     public void setUp() {
         skipSplash();
-        Constants.cl = null;
-        Constants.gl = null;
         phone = FakeContactsProvider.register();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PhoneContactsTest.CONTACTS);
         Contact a = AccountsTest.contact("Ivan", "Petrov", "+79161234567");

@@ -26,7 +26,6 @@ import java.time.Duration;
 import java.util.List;
 
 import ru.elrotia.secretar.secretaryguide.activities.Activity_Catalog;
-import ru.elrotia.secretar.secretaryguide.help_classes.Constants;
 import ru.elrotia.secretar.secretaryguide.sqlite_classes.SQLiteWork;
 import ru.elrotia.secretar.secretaryguide.struct_classes.Contact;
 import ru.elrotia.secretar.secretaryguide.struct_classes.Group;
@@ -40,8 +39,6 @@ public class PhoneContactsTest {
     @Before
     public void setUp() {
         skipSplash();
-        Constants.cl = null; // a new process: no catalog cached from another test
-        Constants.gl = null;
         phone = FakeContactsProvider.register();
     }
 

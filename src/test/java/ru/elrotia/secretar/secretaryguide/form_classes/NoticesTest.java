@@ -38,7 +38,6 @@ import ru.elrotia.secretar.secretaryguide.TestUtil;
 import ru.elrotia.secretar.secretaryguide.activities.Activity_Catalog;
 import ru.elrotia.secretar.secretaryguide.activities.Activity_Events;
 import ru.elrotia.secretar.secretaryguide.activities.Activity_Settings;
-import ru.elrotia.secretar.secretaryguide.help_classes.Constants;
 import ru.elrotia.secretar.secretaryguide.help_classes.PreferenceWork;
 import ru.elrotia.secretar.secretaryguide.services.NoticeWorkerService;
 import ru.elrotia.secretar.secretaryguide.sqlite_classes.SQLiteWork;
@@ -105,8 +104,6 @@ public class NoticesTest {
     public void setUp() {
         // A fresh WorkManager for this test's application (the singleton outlives the test).
         WorkManagerImpl.setDelegate(null);
-        Constants.cl = null;
-        Constants.gl = null;
         TestUtil.skipSplash();
     }
 
