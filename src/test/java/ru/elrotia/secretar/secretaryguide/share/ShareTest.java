@@ -64,7 +64,11 @@ public class ShareTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         skipSplash();
-        // Another app that takes ACTION_SEND of any type, as a phone has.
+        addShareReceiver(app);
+    }
+
+    /** Another app that takes ACTION_SEND of any type, as a phone has. */
+    public static void addShareReceiver(Application app) throws Exception {
         ComponentName cn = new ComponentName("com.example.share", "com.example.share.Receiver");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
         IntentFilter f = new IntentFilter(Intent.ACTION_SEND);
