@@ -70,6 +70,14 @@ public class DuplicatesTest {
     }
 
     @Test
+    public void automaticCountsTheDeletedWithThePhoneCopyOff() {
+        Activity_Catalog cat = start(Activity_Catalog.class);
+        PhoneContactsTest.menu(cat, "menu_duplicates_del", R.string.vfn_btn_duplicates_del);
+        waitFor(() -> shows(cat, string(R.string.d_duplicates_delres_content) + " 1"));
+        assertEquals(2, contacts().size());
+    }
+
+    @Test
     public void automaticDeletesAllAndMendsThePhoneCopies() {
         new PreferenceWork().setStringParamValue("autoasync_copy_onoff", "on");
         phone.addContact(null, "Ivan", "Petrov", 1000, FakeContactsProvider.row(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "+79161234567"));

@@ -225,6 +225,13 @@ public class FormFieldsTest {
         assertEquals("ru.yandex.yandexnavi", map.getPackage());
         assertEquals("55.75", map.getStringExtra("lat"));
         assertEquals("37.62", map.getStringExtra("lon"));
+        assertEquals("Office - Kazan Lenina 1", map.getStringExtra("desc"));
+        // With no Yandex app, a geo: link (the usual phone).
+        shadowOf(look.getPackageManager()).removeResolveInfosForIntent(navi, "ru.yandex.yandexnavi");
+        Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:55.75,37.62?q=55.75,37.62(Office - Kazan Lenina 1)"));
+        resolves(geo, "maps.app");
+        click(byTag(look, "post_action"));
+        assertEquals(geo.getData(), nextStarted(look).getData());
         click(byTag(look, "email"));
         Intent send = nextStarted(look).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, send.getAction());
@@ -234,12 +241,17 @@ public class FormFieldsTest {
     }
 
     @Test
-    public void lookContactLongPressSharesField() {
+    public void lookContactLongPressSharesFieldAndMapsAddress() {
         resolves(new Intent(Intent.ACTION_SEND).setType("text/plain"), "share.app");
+        Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:55.75,37.62?q=55.75,37.62(Petrov Ivan - Kazan Lenina 1)"));
+        resolves(geo, "maps.app");
         Contact c = Seed.contact("Ivan", "Petrov", "-1");
         TypeStruct mail = new TypeStruct();
         mail.typedata = "ivan@example.com";
         c.emails.add(mail);
+        TypeStruct post = new TypeStruct();
+        post.typedata = "^^^Kazan^Lenina^1^";
+        c.postaddrs.add(post);
         Seed.db().updateOneContactWithGlobal(c);
         Activity_Catalog cat = start(Activity_Catalog.class);
         click(Seed.photo(cat, "contact", c.uniqId));
@@ -251,5 +263,7 @@ public class FormFieldsTest {
         Intent send = nextStarted(look).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("ivan@example.com", send.getStringExtra(Intent.EXTRA_TEXT));
+        click(byTag(look, "post_action"));
+        assertEquals(geo.getData(), nextStarted(look).getData());
     }
 }

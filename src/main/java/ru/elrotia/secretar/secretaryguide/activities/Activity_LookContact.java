@@ -371,7 +371,7 @@ public class Activity_LookContact extends AppCompatActivity
                         } else {
                             _intent = new Intent();
                             _intent.setAction(Intent.ACTION_VIEW);
-                            _intent.setData(Uri.parse("geo:<" + mapData[0] +  ">,<" + mapData[1] + ">?q=<" + mapData[0] + ">,<" + mapData[1] + ">(" + _obj.getFIO() + " - " + rObj.data.replace(", ", " ") + ")"));
+                            _intent.setData(Uri.parse("geo:" + mapData[0] + "," + mapData[1] + "?q=" + mapData[0] + "," + mapData[1] + "(" + _obj.getFIO() + " - " + rObj.data.replace(", ", " ") + ")"));
                             if (_intent.resolveActivity(getPackageManager()) != null) {
                                 startActivity(_intent);
                             } else {

@@ -681,7 +681,7 @@ public class Activity_LookGroup extends AppCompatActivity implements View.OnClic
                _intent.putExtra("lat", coordinates[0]);
                _intent.putExtra("lon", coordinates[1]);
                _intent.putExtra("zoom", 12);
-               _intent.putExtra("desc", _obj.name + " - " + rObj.data.replace(", ", ""));
+               _intent.putExtra("desc", _obj.name + " - " + rObj.data.replace(", ", " "));
                _intent.putExtra("no-balloon", 0);
                this.startActivity(_intent);
             }
@@ -698,7 +698,7 @@ public class Activity_LookGroup extends AppCompatActivity implements View.OnClic
                   _intent.setAction(Intent.ACTION_VIEW);
                   // This is the last resort. If nothing handles geo either, the failure is logged
                   // and the user gets the maps toast.
-                  _intent.setData(Uri.parse("geo:<" + coordinates[0] + ">,<" + coordinates[1] + ">?q=<" + coordinates[0] + ">,<" + coordinates[1] + ">(" + _obj.name + " - " + rObj.data.replace(", ", "") + ")"));
+                  _intent.setData(Uri.parse("geo:" + coordinates[0] + "," + coordinates[1] + "?q=" + coordinates[0] + "," + coordinates[1] + "(" + _obj.name + " - " + rObj.data.replace(", ", " ") + ")"));
 
                   if (_intent.resolveActivity(Activity_LookGroup.this.getPackageManager()) != null) {
                      this.startActivity(_intent);

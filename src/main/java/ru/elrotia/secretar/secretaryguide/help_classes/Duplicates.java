@@ -308,17 +308,17 @@ public class Duplicates {
 
         for (Contact contact : _contactsToDeleteList) {
 
-            // Result holds a success flag at 0 and the deleted contact at 1. A deletion is counted
-            // only when both are present.
+            // Result holds a success flag at 0 and the deleted contact at 1. Each deletion is
+            // counted; the contact at 1 (only with the phone copy on) goes to the phone list.
             Object[] result = sql.deleteContact_Uniq(contact);
             Contact deletedContact = null;
             if ((boolean) result[0]) {
 
+                updated_count++;
                 deletedContact = (Contact) result[1];
                 if (deletedContact != null) {
 
                     forDeletation_fromGoogle.add(deletedContact);
-                    updated_count++;
 
                 }
 

@@ -157,10 +157,11 @@ public class NoticesTest {
         assertEquals("[Petrov Ivan  (in 3 days), Office  (tomorrow)]",
                 Arrays.toString(n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
         assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("secretary_guide_channel_birthday_notify"));
-        // Tapping it opens the catalog, then the events screen.
+        // Tapping it opens the catalog (once), then the events screen.
         Intent[] stack = shadowOf(n.contentIntent).getSavedIntents();
-        assertEquals(Activity_Catalog.class.getName(), stack[stack.length - 2].getComponent().getClassName());
-        assertEquals(Activity_Events.class.getName(), stack[stack.length - 1].getComponent().getClassName());
+        assertEquals(2, stack.length);
+        assertEquals(Activity_Catalog.class.getName(), stack[0].getComponent().getClassName());
+        assertEquals(Activity_Events.class.getName(), stack[1].getComponent().getClassName());
         TestUtil.waitFor(() -> enqueued().size() == 1 && !enqueued().contains(first));
     }
 
