@@ -132,7 +132,8 @@ public class Activity_AddContact extends AppCompatActivity implements View.OnCli
         // so none of them runs. Unsaved edits are kept instead of being reloaded from the
         // database.
         if (savedInstanceState != null) {
-            photoBitmap = savedInstanceState.getParcelable("fotoBitmap");
+            if (savedInstanceState.containsKey("fotoBitmap"))
+                photoBitmap = savedInstanceState.getParcelable("fotoBitmap");
             _obj = ((Contact) savedInstanceState.getSerializable("obj")).getClone();
             _nameArray = (ArrayList<String>) savedInstanceState.getSerializable("nameArray");
         }
@@ -202,6 +203,7 @@ public class Activity_AddContact extends AppCompatActivity implements View.OnCli
         super.onRestoreInstanceState(savedInstanceState);
         _nameArray = (ArrayList<String>) savedInstanceState.getSerializable("nameArray");
         _obj = (Contact) savedInstanceState.getSerializable("obj");
+        reFillContent();
     }
 
     // проверим разрешения, полученные Телефоном
@@ -1223,12 +1225,13 @@ public class Activity_AddContact extends AppCompatActivity implements View.OnCli
                             DLog.l(LogTypes.WARN, this.getClass().getSimpleName(), "save", "3", "Не сохранены Фотографии Контакта с uniqId - " + _obj.uniqId, null);
                         }
                     } else { //удаление имени старого фото
-                        // The photo was removed while file names remain. The files are deleted and
-                        // the row is updated without them.
-                        if (!_obj.photoFileBig.equals("")) {
+                        // The photo was removed while the loaded contact still has file names. The
+                        // files are deleted and the row is updated without them.
+                        Contact objPhoto = (_objOrigin != null) ? _objOrigin : _obj;
+                        if (!objPhoto.photoFileBig.equals("")) {
                             //удаляем старые фото файлы
-                            Graphics.deletePhotoFile(this, _obj.photoFileBig);
-                            Graphics.deletePhotoFile(this, _obj.photoFileLittle);
+                            Graphics.deletePhotoFile(this, objPhoto.photoFileBig);
+                            Graphics.deletePhotoFile(this, objPhoto.photoFileLittle);
                             //очищаем имена файлов фото из аналога
                             _obj.photoFileBig = "";
                             _obj.photoFileLittle = "";
