@@ -151,7 +151,7 @@ public class Activity_AddGroup extends AppCompatActivity implements View.OnClick
 
         /*Проверяем восстановление значений*/
         if (savedInstanceState != null) {                                                       //если нужно воссатновить значения
-            photoBitmap = savedInstanceState.getParcelable("fotoBitmap");                       //восстанавливаем значение фотографии
+            if (savedInstanceState.containsKey("fotoBitmap")) photoBitmap = savedInstanceState.getParcelable("fotoBitmap"); //восстанавливаем значение фотографии
             // After this, a non-null _obj marks the screen as recreated, so none of the branches
             // below reload from the database or reset the photo.
             _obj = ((Group) savedInstanceState.getSerializable("obj")).getClone();              //клонируем восстановленный объект Группы
@@ -203,6 +203,7 @@ public class Activity_AddGroup extends AppCompatActivity implements View.OnClick
         _nameArray = (ArrayList<String>) savedInstanceState.getSerializable("nameArray"); //воссатанавливаем значения
         _obj = (Group) savedInstanceState.getSerializable("obj");
         _groupName = savedInstanceState.getString("groupName");
+        reFillContent();                                                                 //перестраиваем поля под восстановленный объект
     }
     /*endregion*/
 
@@ -1130,6 +1131,8 @@ public class Activity_AddGroup extends AppCompatActivity implements View.OnClick
             //endregion
             } else {                                                                            //если нужно отредактировать существующую Группу
                 long resultInt;
+                Group stored = _work.getGroupList_Glob(new String[]{"uniqId"},
+                        new String[]{_obj.uniqId}, null, null).get(0);               //получаем сохраненные в БД данные Группы
                 // For an existing group the data row is updated before the photo is handled. Only
                 // -1 aborts the save; a result of 0 rows goes on to the photo step.
                 resultInt = _work.updateOneGroupWithGlobal(_obj); //обновляем данные в БД
@@ -1162,6 +1165,8 @@ public class Activity_AddGroup extends AppCompatActivity implements View.OnClick
                         }
                     }
                 } else {                                                                        //если фотографии не получено и фото не записываем
+                    _obj.photoFileBig = stored.photoFileBig;                                    //берем имена файлов, сохраненные в БД
+                    _obj.photoFileLittle = stored.photoFileLittle;
                     // With no image in memory, existing files are removed from disk and the names
                     // are cleared. The row is then updated again so it no longer points at the
                     // deleted files.
