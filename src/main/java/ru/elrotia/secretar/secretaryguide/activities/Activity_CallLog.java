@@ -368,7 +368,15 @@ public class Activity_CallLog extends AppCompatActivity implements View.OnClickL
 
 					_adapter.removeAll();
 				} else {
+					if(_recycler.getParent() == null) {
+						_linLayContentWrapper.removeAllViews();
+						_linLayContentWrapper.addView(_recycler);
+					} else {
+						_linLayContentWrapper.removeView(_linLayCount);
+					}
+
 					_linLayCount = createTypeSeparator(getResources().getString(R.string.pre_last) + " " + _objs.size(), "list_size");
+					_linLayContentWrapper.addView(_linLayCount, 0);
 
 					_adapter.replaceAllItems(Arrays.asList(_objs.toArray()));
 				}
@@ -518,6 +526,11 @@ public class Activity_CallLog extends AppCompatActivity implements View.OnClickL
 					// compare equal.
 					a = Contact.cleanPhoneNumber(callLogObj.phone);
 					a = Contact.changePlus7to8(a);
+
+					// An empty number would be a prefix of every stored number, so it matches nothing.
+					if(a.equals("")) {
+						continue;
+					}
 
 					for(Contact contact: Constants.cl) {
 						for(TypeStruct phone: contact.phones) {
@@ -726,6 +739,7 @@ public class Activity_CallLog extends AppCompatActivity implements View.OnClickL
 						lLayPhotoWrapper.setBackground(Anims.makeRoundPhotoBackground(Graphics.pxFromDp(_context, Constants.BLOCK_PHOTO_CORNER), false));
 						lLayPhotoWrapper.setClipToOutline(true);
 					} else {
+						img.setImageDrawable(null);
 						img.setBackground(Anims.makePhotoBackground());
 						lLayPhotoWrapper.setBackground(Anims.makeRoundPhotoBackground(Graphics.pxFromDp(_context, Constants.BLOCK_PHOTO_CORNER), true));
 						lLayPhotoWrapper.setClipToOutline(true);
