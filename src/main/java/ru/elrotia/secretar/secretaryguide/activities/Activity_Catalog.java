@@ -2511,17 +2511,18 @@ public class Activity_Catalog extends AppCompatActivity implements
 
 
             //добавляем каждому выбранному контакту указанную группу, если в его parentGroups еще нет такой
+            boolean isCopyError = false;
             for(Contact oneC : allContactsNoRepeats){
                 // The target is added only when missing, so repeating the call adds no duplicate
                 // parent; existing parents are kept.
                 if(!oneC.isParentGroupExist(grpTargetUniqId)){
                     oneC.addToParentGroup(grpTargetUniqId);
-                    sqLiteWork.updateOneContactWithGlobal(oneC);
+                    if(sqLiteWork.updateOneContactWithGlobal(oneC) == -1) isCopyError = true;
                 }
             }
 
-            // False is returned only on an exception; results of single updates are not checked.
-            return true;
+            // False is returned on an exception or when an update failed.
+            return !isCopyError;
 
         } catch (Exception e){
             DLog.l(LogTypes.ERR, getClass().getSimpleName(), "copySelectedToGroup", "1", e.getMessage(), e);
@@ -2600,6 +2601,10 @@ public class Activity_Catalog extends AppCompatActivity implements
             else
                 selectedPrimaryContact = foundContact;
         }
+
+        // With no marked entry, the first secondary contact becomes the primary.
+        if(!containsErrorsInFoundContacts && selectedPrimaryContact == null && selectedSourceContacts.size() > 0)
+            selectedPrimaryContact = selectedSourceContacts.remove(0);
 
         // An aborted merge still clears the selection and redraws the list.
         if(containsErrorsInFoundContacts || selectedPrimaryContact == null) {
@@ -2705,6 +2710,10 @@ public class Activity_Catalog extends AppCompatActivity implements
                         final_grp = grp;
                     }
                 }
+                // With no marked entry and every group found, the first secondary group becomes
+                // the main one.
+                if (final_grp == null && !groupsData2.isEmpty() && groupsData2.size() == selectedGroupsData.size())
+                    final_grp = groupsData2.remove(0);
                 // The main group is placed at index 0 so that every later index is a group being
                 // merged away. For example, with main A and selected B and C, the list is [A, B,
                 // C], and B and C are absorbed into A.
@@ -2794,9 +2803,15 @@ public class Activity_Catalog extends AppCompatActivity implements
                 }
             } catch (Exception e) {
                 DLog.l(ERR, this.getClass().getSimpleName(), "mergeSelectedGroupsToOne", "1", e.getMessage(), e);
+                // Some records may already have changed, so the list is reloaded with the error.
+                runOnUiThread(() -> {
+                    _ui.toast(getResources().getString(R.string.something_wrong), true);
+                    _chkBox_all.setChecked(false);
+                    clearRefObjLists();
+                    reFillList();
+                });
             } finally {
-                // This closes the dialog on success, on abandonment and on exception alike. The
-                // exception path shows no toast, only a log entry.
+                // This closes the dialog on success, on abandonment and on exception alike.
                 progress.close();
             }
         }).start();
@@ -4522,7 +4537,10 @@ public class Activity_Catalog extends AppCompatActivity implements
             List<Contact> clist = sq.getContactList_Glob(fields, values, null, null);
             // An empty or null result means no contact has this uniqId, and nothing is
             // transformed.
-            if (clist == null || clist.size() <= 0) return;
+            if (clist == null || clist.size() <= 0) {
+                runOnUiThread(() -> dp.close());
+                return;
+            }
 
             // The contact is recorded before the transformation, so it is set even when the
             // transformation fails.
