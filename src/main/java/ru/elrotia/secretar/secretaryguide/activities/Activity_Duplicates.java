@@ -418,30 +418,35 @@ public class Activity_Duplicates extends AppCompatActivity implements View.OnCli
 
     //обрабатывает контакты на Гаджете
     private void actionsWithGadgetContacts() {
+        // Take the queued lists on the UI thread; the worker only uses its own copies.
+        final List<Contact> toDel = _contactsToDel_phone;
+        final List<Contact> toAdd = _contactsToAdd_phone;
+        final List<Contact> toUpdate = _contactsToUpdate_phone;
+        final List<Contact> originToUpdate = _contactsOriginToUpdate_phone;
+        // Clear the queues once taken, so a later permission grant does not apply them twice.
+        _contactsToDel_phone = new ArrayList<>();
+        _contactsToAdd_phone = new ArrayList<>();
+        _contactsToUpdate_phone = new ArrayList<>();
+        _contactsOriginToUpdate_phone = new ArrayList<>();
         // Contact provider writes run off the UI thread, in order: deletions, additions, then
         // updates.
         Thread t = new Thread(() -> {
             try {
                 PhoneContactsWork phoneContactsWork = new PhoneContactsWork(Activity_Duplicates.this);
-                for (Contact contact : _contactsToDel_phone)
+                for (Contact contact : toDel)
                     phoneContactsWork.deleteContact(contact);
 
-                for (Contact contact : _contactsToAdd_phone)
+                for (Contact contact : toAdd)
                     phoneContactsWork.copyContact(contact, null);
 
                 // Walks the parallel lists by index; each merged contact is written over its old
                 // version on the device.
-                for (int i = 0; i < _contactsToUpdate_phone.size(); i++) {
-                    Contact contact = _contactsToUpdate_phone.get(i);
-                    Contact contactOld = _contactsOriginToUpdate_phone.get(i);
+                for (int i = 0; i < toUpdate.size(); i++) {
+                    Contact contact = toUpdate.get(i);
+                    Contact contactOld = originToUpdate.get(i);
                     phoneContactsWork.copyContact(contact, contactOld);
                 }
 
-                // Clear the queues once processed, so a later permission grant does not apply them
-                // twice.
-                _contactsToDel_phone = new ArrayList<>();
-                _contactsToAdd_phone = new ArrayList<>();
-                _contactsToUpdate_phone = new ArrayList<>();
             } catch (Exception e) {
                 DLog.l(LogTypes.ERR, Activity_Duplicates.this.getClass().getSimpleName(), "actionsWithGadgetContacts", "1", e.getMessage(), e);
             }
