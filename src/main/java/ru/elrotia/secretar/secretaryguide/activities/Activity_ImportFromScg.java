@@ -54,6 +54,9 @@ public class Activity_ImportFromScg extends AppCompatActivity implements View.On
     private static int _countOfExistingGroups = 0;
     private static int _countOfExistingContacts = 0;
     private static DialogProgress _progress;
+    private static boolean _isLoading;
+    private static Activity_ImportFromScg _current;
+    private boolean _isRecreated;
     private LinearLayout _linLayMain;
     private LinearLayout _linLayContent;
     private UIElementWorker _ui = new UIElementWorker(this);
@@ -66,8 +69,16 @@ public class Activity_ImportFromScg extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Constants.tw.applyTheme(this);
+        _isRecreated = savedInstanceState != null;
+        _current = this;
 
         setContentView(getActivityContent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (_current == this) _current = null;
+        super.onDestroy();
     }
 
 
@@ -131,7 +142,8 @@ public class Activity_ImportFromScg extends AppCompatActivity implements View.On
         // Starts reading the file while the layout is being built. The worker thread fills
         // _linLayContent later through fillContent on the UI thread, so _linLayContent must
         // already exist at this point.
-        getDataFromFile();
+        if (!_isRecreated) getDataFromFile();
+        else if (!_isLoading) fillContent();
 
         return relLayWrap;
     }
@@ -287,6 +299,7 @@ public class Activity_ImportFromScg extends AppCompatActivity implements View.On
         // Only files handed over with ACTION_VIEW are imported. Any other way of starting this
         // screen closes it straight away.
         if (intent.getAction().compareTo("android.intent.action.VIEW") == 0) {
+            _isLoading = true;
             _progress = new DialogProgress(_ui, DialogProgress.Styles.spinner);
             _progress.setText(this.getResources().getString(R.string.aifs_data_processing));
             _progress.show();
@@ -382,7 +395,10 @@ public class Activity_ImportFromScg extends AppCompatActivity implements View.On
                         getAndCheckImportedData();
                     }
                     _progress.close();
-                    runOnUiThread(this::fillContent);
+                    runOnUiThread(() -> {
+                        _isLoading = false;
+                        if (_current != null) _current.fillContent();
+                    });
                 }).start();
             }
         } else finish();
@@ -426,7 +442,10 @@ public class Activity_ImportFromScg extends AppCompatActivity implements View.On
             getAndCheckImportedData();
         }
         if (_progress != null) _progress.close();
-        runOnUiThread(this::fillContent);
+        runOnUiThread(() -> {
+            _isLoading = false;
+            if (_current != null) _current.fillContent();
+        });
     }
 
     /**
@@ -655,7 +674,7 @@ public class Activity_ImportFromScg extends AppCompatActivity implements View.On
                                 activityResult.getData().getData() : "null"),
                         null);
             } else {
-                getDataFromFileOpened(activityResult.getData().getData());
+                new Thread(() -> getDataFromFileOpened(activityResult.getData().getData())).start();
             }
         } else {
             // A cancelled picker is handled as an empty URI, which leads to the "file not saved"
