@@ -1109,18 +1109,28 @@ public class Activity_LookContact extends AppCompatActivity
                 // With async copy enabled, the phone-book copy is removed through the permission
                 // flow, and that flow closes the screen itself, either in deleteContact or on a
                 // refused request code 8. This is why finish is skipped below in that case and
-                // called directly otherwise.
+                // otherwise called from the result dialog's button.
                 if (isSuccess) {
                     if (PhoneContactsWork.isAsyncCopyEnabled(Activity_LookContact.this)) verifyPermissionsForDeleteContact();
                 }
                 dlgProgr.close();
                 DialogUniverse dlg = new DialogUniverse(_ui, R.drawable.ic_action_transform, getResources().getString(R.string.dialog_transform_result_title), msg);
+                if (!(isSuccess && PhoneContactsWork.isAsyncCopyEnabled(Activity_LookContact.this))) {
+                    dlg.addCustomButton(new DialogUniverse.IButton() {
+                        @Override
+                        public void onClick() {
+                            Activity_LookContact.this.finish();
+                        }
+
+                        @Override
+                        public String getButtonName() {
+                            return getResources().getString(R.string.alc_txt_continue);
+                        }
+                    });
+                }
                 dlg.show();
                 Activity_Catalog.isDataChanged = true;
                 Activity_Search.isDataChanged = true;
-                if (isSuccess && PhoneContactsWork.isAsyncCopyEnabled(Activity_LookContact.this))
-                    return;
-                this.finish();
             });
         }).start();
     }
