@@ -1704,9 +1704,10 @@ public class Activity_LookGroup extends AppCompatActivity implements View.OnClic
          for(int i = 0; i < _obj.events.size(); i++) {
             obj = _obj.events.get(i);
 
-            // typedata must hold a date in milliseconds as a decimal string. Long.parseLong throws
-            // NumberFormatException on anything else, and nothing in this method catches it.
-            eventDate = DateTimeWork.millisecToDate(
+            // A non-empty typedata must hold a date in milliseconds as a decimal string.
+            // Long.parseLong throws NumberFormatException on anything else, and nothing in this
+            // method catches it. An empty typedata gives an empty date.
+            eventDate = obj.typedata.equals("") ? "" : DateTimeWork.millisecToDate(
                   Long.parseLong(obj.typedata), "dd.MM.yyyy");
             // The copy target is the date followed by the type. Trimming drops the trailing space
             // when the type is empty.
@@ -2594,17 +2595,29 @@ public class Activity_LookGroup extends AppCompatActivity implements View.OnClic
             }
 
             dp.close();
-            new DialogUniverse(_ui,
+            DialogUniverse dlg = new DialogUniverse(_ui,
                   R.drawable.ic_action_transform,
                   getResources().getString(R.string.dialog_transform_result_title),
-                  responseText)
-                  .show();
+                  responseText);
+            // When the transform failed or phone copy is off, the result dialog's button
+            // finishes the screen.
+            if((!(boolean)transRes[0]) || (!PhoneContactsWork.isAsyncCopyEnabled(this))) {
+               dlg.addCustomButton(new DialogUniverse.IButton() {
+                  @Override
+                  public void onClick() {
+                     Activity_LookGroup.this.finish();
+                  }
+
+                  @Override
+                  public String getButtonName() {
+                     return getResources().getString(R.string.alc_txt_continue);
+                  }
+               });
+            }
+            dlg.show();
 
             Activity_Catalog.isDataChanged = true;
             Activity_Search.isDataChanged = true;
-            // This finishes now only when the transform failed or phone copy is off.
-            if((!(boolean)transRes[0]) || (!PhoneContactsWork.isAsyncCopyEnabled(this)))
-               this.finish();
          });
       }).start();
    }
