@@ -104,7 +104,9 @@ public class Activity_QR extends AppCompatActivity implements View.OnClickListen
                 this._group = null;
                 if(this._qr != null){
                     // Frees the QR bitmap's pixels when leaving. The reference is then cleared so
-                    // sharing cannot touch a recycled bitmap.
+                    // sharing cannot touch a recycled bitmap. The views are removed first so no
+                    // redraw while finishing uses it.
+                    _linLayContent.removeAllViews();
                     this._qr.recycle();
                 }
                 this._qr = null;
