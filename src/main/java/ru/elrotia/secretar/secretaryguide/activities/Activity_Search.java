@@ -96,6 +96,7 @@ public class Activity_Search extends AppCompatActivity implements View.OnClickLi
     private ThemeWorker.Theme _tm = Constants.tw.tm();
     private Boolean _isEditMode = false;
     private int typeOfPermissionRequest = 1;
+    private final Object _searchLock = new Object();
     /**
      * Static, so these maps are shared by every instance of this activity and outlive it. Keys are
      * uniqId values. Only the first-checked item has a non-null value, which marks the merge
@@ -528,7 +529,7 @@ public class Activity_Search extends AppCompatActivity implements View.OnClickLi
                 return;
 
             // Both filters read the field _searchString directly, not a local copy.
-            Thread thread = new Thread(() -> {
+            Thread thread = new Thread(() -> { synchronized (_searchLock) {
                 _listGroups = filterGroupsList(Constants.gl);
                 _listContacts = filterContactsList(Constants.cl);
                 refreshSelectionsData(_listContacts, _listGroups);
@@ -615,7 +616,7 @@ public class Activity_Search extends AppCompatActivity implements View.OnClickLi
                     // chain here.
                     reFillContent(false); // повторяем, если строка поиска изменилась за время поиска
                 }
-            });
+            }});
 
             thread.start();
         } else {
@@ -1446,9 +1447,7 @@ public class Activity_Search extends AppCompatActivity implements View.OnClickLi
             if (contact != null) {
                 // The non-null value was set in onCheckedChanged for the box checked first while
                 // nothing was selected. If that box was later unchecked, no entry carries the
-                // marker. contactResult then stays null and the method ends with the error toast
-                // without touching the database. HashMap iteration order does not matter here,
-                // only the marker does.
+                // marker, and the first secondary contact becomes the target below.
                 ReferObject chBox = item.getValue(); //не null только у первого выбранного
                 if (chBox == null) //остальные выбранные - в запасной список
                     listReserved.add(contact);
@@ -1460,6 +1459,9 @@ public class Activity_Search extends AppCompatActivity implements View.OnClickLi
                 break;
             }
         }
+        // With no marked entry, the first secondary contact becomes the target.
+        if (!isError && contactResult == null && listReserved.size() > 0)
+            contactResult = listReserved.remove(0);
         if (!isError && contactResult != null) { //если не было ошибок
             //начинаем объединение
             listForUpdateGlobalPhoneContacts.add(contactResult);
@@ -1547,8 +1549,7 @@ public class Activity_Search extends AppCompatActivity implements View.OnClickLi
                     Group group = Constants.gl_Get_Uniq(item.getKey());
                     if (group != null) {
                         // Same marker rule as for contacts: the group checked first receives the
-                        // others. Without a marked entry, groupResult stays null and the else
-                        // branch shows the error toast.
+                        // others.
                         ReferObject chBox = item.getValue(); //не null только у первого выбранного
                         if (chBox == null) //остальные выбранные - в запасной список
                             listReserved.add(group);
@@ -1560,6 +1561,9 @@ public class Activity_Search extends AppCompatActivity implements View.OnClickLi
                         break;
                     }
                 }
+                // With no marked entry, the first secondary group becomes the target.
+                if (!isError && groupResult == null && listReserved.size() > 0)
+                    groupResult = listReserved.remove(0);
 
                 if (!isError && groupResult != null) { //если не было ошибок
                     //начинаем объединение
@@ -1581,7 +1585,11 @@ public class Activity_Search extends AppCompatActivity implements View.OnClickLi
                     for (i = 1; i < listForUpdateGlobalGroups.size(); i++) {
                         // получаем все подчиненные данные
                         resSubs = dbw.getSubgroupsAndSubcontacts(listForUpdateGlobalGroups.get(i).uniqId);
-                        allSubGroups.addAll((ArrayList<Group>) resSubs[0]);
+                        for (Group sg : (ArrayList<Group>) resSubs[0])
+                            if (!sg.uniqId.equals(listForUpdateGlobalGroups.get(0).uniqId))
+                                allSubGroups.add(sg);
+                            else // the target lay under this source group and takes its place
+                                listForUpdateGlobalGroups.get(0).parentGrpUniqId = listForUpdateGlobalGroups.get(i).parentGrpUniqId;
                         allSubContacts.addAll((ArrayList<Contact>) resSubs[1]);
                         groupsUniqIdForDelete.add(listForUpdateGlobalGroups.get(i).uniqId);
                     }
@@ -1639,10 +1647,16 @@ public class Activity_Search extends AppCompatActivity implements View.OnClickLi
                 }
             }
             catch (Exception e) {
-                // An exception is only logged. No toast appears and no refill happens, so the
-                // selection and list stay as they were. The finally block still closes the
-                // progress dialog.
+                // An exception is logged, then the error toast is shown and the list refills,
+                // since some records may already have been changed. The finally block still
+                // closes the progress dialog.
                 DLog.l(LogTypes.ERR, getClass().getSimpleName(), "mergeSelectedGroupsToOne", "1", e.getMessage(), e);
+                runOnUiThread(() -> { //UI
+                    _ui.toast(getResources().getString(R.string.something_wrong), true);
+                    Activity_Catalog.isDataChanged = true;
+                    clearRefObjLists();
+                    reFillContent(true);
+                }); //-- runOnUiThread
             }
             finally {
                 _progress.close();
@@ -1698,16 +1712,18 @@ public class Activity_Search extends AppCompatActivity implements View.OnClickLi
                     unionContactsU.add(c);
             }
             //копируем контакты в группу
+            boolean isCopyError = false;
             for (Contact c : unionContactsU) {
                 // Contacts already linked to the target are skipped, so copying twice adds no
                 // second link.
                 if (c.isParentGroupExist(toGroupUniqId)) //уже в этой группе - пропускаем
                     continue;
                 c.addToParentGroup(toGroupUniqId);
-                db.updateOneContactWithGlobal(c);
+                if (db.updateOneContactWithGlobal(c) == -1)
+                    isCopyError = true;
             }
 
-            return true;
+            return !isCopyError;
         }
         catch (Exception e) {
             DLog.l(LogTypes.ERR, getClass().getSimpleName(), "copySelectedToGroup", "1", e.getMessage(), e);
