@@ -32,7 +32,7 @@ import ru.elrotia.secretar.secretaryguide.help_classes.PreferenceWork;
 public class AdsYandexWork {
 
     //<editor-fold desc="FIELDs">
-    private static boolean _isSDKinitialized = false;
+    private static volatile boolean _isSDKinitialized = false;
     private final Context _context;
     /**
      * Height in dp. It is passed as dp to inlineSize and converted to px with pxFromDp when views
