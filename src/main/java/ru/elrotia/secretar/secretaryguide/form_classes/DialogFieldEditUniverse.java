@@ -313,11 +313,12 @@ public class DialogFieldEditUniverse extends AppDialog implements View.OnClickLi
 
             String blockText = this.cutString(initText, this._maxLength);
 
-            // The text is rewritten even when nothing was cut. This moves the cursor to the end
-            // after every edit, including edits in the middle.
-            _disableEventOnce = true;
-            _editText.setText(blockText);
-            _editText.setSelection(blockText.length());
+            // The text is rewritten only when something was cut. This moves the cursor to the end.
+            if(lenStr > blockText.length()) {
+                _disableEventOnce = true;
+                _editText.setText(blockText);
+                _editText.setSelection(blockText.length());
+            }
 
             // Warn only when characters were actually removed.
             if(lenStr >  blockText.length())
