@@ -100,6 +100,7 @@ public class DialogInfo extends AppDialog implements View.OnClickListener{
         // _view becomes the ScrollView's only child. Android rejects a view that already has a
         // parent, so _view must be detached before each show, including a second show of this
         // dialog.
+        if (this._view.getParent() instanceof ViewGroup) ((ViewGroup) this._view.getParent()).removeView(this._view);
         scrollView.addView(this._view);
 
 
