@@ -451,8 +451,8 @@ public class DialogPostAddress extends AppDialog implements View.OnClickListener
 				_ui.toast(_activity.getResources().getString(R.string.warn_long_length), false);
 			}
 			else {
-				// The flag is set before the setText below. That setText also writes back the text
-				// without any '^' and moves the cursor to the end.
+				// The flag is set before the setText below. When a '^' was removed, that setText
+				// writes back the text without it and moves the cursor to the end.
 				_disableEventOnce = true;
 
 				// Only this branch updates _postalAddress, always with text that has no '^' and
@@ -481,10 +481,14 @@ public class DialogPostAddress extends AppDialog implements View.OnClickListener
 						break;
 				}
 
-				//Установить обрезанную строку.
-				((EditText)_view).setText(cutStr);
-				//Переместить курсор в конец строки.
-				((EditText)_view).setSelection(cutStr.length());
+				if(!cutStr.equals(s.toString())) {
+					//Установить обрезанную строку.
+					((EditText)_view).setText(cutStr);
+					//Переместить курсор в конец строки.
+					((EditText)_view).setSelection(cutStr.length());
+				} else {
+					_disableEventOnce = false;
+				}
 			}
 		}
 
