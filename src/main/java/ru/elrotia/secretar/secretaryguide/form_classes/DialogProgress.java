@@ -161,6 +161,9 @@ public class DialogProgress extends AppDialog
 		int width = dim[0];
 		int height = dim[1];
 
+		//Отсоединить индикатор от прежнего контейнера при повторном показе.
+		if(_progressBar.getParent() != null) ((ViewGroup) _progressBar.getParent()).removeView(_progressBar);
+
 		//Объявить элемент основного контейнера.
 		LinearLayout container = null;
 
