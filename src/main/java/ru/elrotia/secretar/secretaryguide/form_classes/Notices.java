@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 
@@ -117,6 +118,7 @@ public class Notices {
                 notificationChannel.enableVibration(true);
                 notificationChannel.setVibrationPattern(new long[]{0, 100, 200, 300});
                 notificationChannel.setShowBadge(false);
+                notificationChannel.setSound(Uri.parse("android.resource://" + _context.getPackageName() + "/raw/notice"), new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
@@ -220,32 +222,19 @@ public class Notices {
             }
         }
 
-        //Сортируем по дате дня рождения (приведенной к текущему году), от ранней к поздней
+        //Сортируем по числу дней до дня рождения, от ближайшего к дальнему
         if (eventsFound.size() > 0) {
-            // Insertion sort. Each pending event goes before the first stored event whose date,
-            // moved to the current year, is strictly later, or at the end if there is none. Equal
-            // dates keep their input order. For example, with stored dates of 5 and 9 and a new
-            // date of 7, the new event goes in at index 1.
+            // Insertion sort. Each pending event goes before the first stored event whose number
+            // of days to the event is strictly larger, or at the end if there is none. Equal
+            // counts keep their input order. For example, with stored counts of 5 and 9 and a new
+            // count of 7, the new event goes in at index 1.
             do {
                 Contact min = eventsFound.get(0);
                 int placeMin = 0; //Позиция вставки события в итоговый список
                 for (int i = 0; i < result.size(); i++) {//Проходим по уже занесенному списку
 
-                    //Если дата уже занесенного события позже даты текущего, то вставляем текущее перед ним
-                    Calendar cal_Now = Calendar.getInstance(); //Сегодняшняя дата
-                    Calendar cal_get_min = Calendar.getInstance();
-                    java.util.Date dt = new java.util.Date();
-                    dt.setTime(Long.parseLong(min.ts.typedata));
-                    cal_get_min.setTime(dt);
-                    cal_get_min.set(Calendar.YEAR, cal_Now.get(Calendar.YEAR));//Ставим день рождения на текущий год
-
-                    Calendar cal_get_tmp = Calendar.getInstance();
-                    java.util.Date dt2 = new java.util.Date();
-                    dt2.setTime(Long.parseLong(result.get(i).ts.typedata));
-                    cal_get_tmp.setTime(dt2);
-                    cal_get_tmp.set(Calendar.YEAR, cal_Now.get(Calendar.YEAR));//Ставим день рождения на текущий год
-
-                    if (cal_get_tmp.after(cal_get_min)) {
+                    //Если до уже занесенного события дней больше, чем до текущего, то вставляем текущее перед ним
+                    if (result.get(i).daysToBirthday > min.daysToBirthday) {
                         placeMin = i;
                         break;
                     }
@@ -299,7 +288,7 @@ public class Notices {
             }
         }
 
-        //Сортируем по дате события (приведенной к текущему году), от ранней к поздней
+        //Сортируем по числу дней до события, от ближайшего к дальнему
         if (eventsFound.size() > 0) {
             // Same ordering as for contacts, applied to group events.
             do {
@@ -307,21 +296,8 @@ public class Notices {
                 int placeMin = 0; //Позиция вставки события в итоговый список
                 for (int i = 0; i < result.size(); i++) {//Проходим по уже занесенному списку
 
-                    //Если дата уже занесенного события позже даты текущего, то вставляем текущее перед ним
-                    Calendar cal_Now = Calendar.getInstance(); //Сегодняшняя дата
-                    Calendar cal_get_min = Calendar.getInstance();
-                    java.util.Date dt = new java.util.Date();
-                    dt.setTime(Long.parseLong(min.ts.typedata));
-                    cal_get_min.setTime(dt);
-                    cal_get_min.set(Calendar.YEAR, cal_Now.get(Calendar.YEAR));//Ставим дату события на текущий год
-
-                    Calendar cal_get_tmp = Calendar.getInstance();
-                    java.util.Date dt2 = new java.util.Date();
-                    dt2.setTime(Long.parseLong(result.get(i).ts.typedata));
-                    cal_get_tmp.setTime(dt2);
-                    cal_get_tmp.set(Calendar.YEAR, cal_Now.get(Calendar.YEAR));//Ставим дату события на текущий год
-
-                    if (cal_get_tmp.after(cal_get_min)) {
+                    //Если до уже занесенного события дней больше, чем до текущего, то вставляем текущее перед ним
+                    if (result.get(i).daysToBirthday > min.daysToBirthday) {
                         placeMin = i;
                         break;
                     }
