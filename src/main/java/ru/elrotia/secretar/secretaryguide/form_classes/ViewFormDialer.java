@@ -1125,6 +1125,8 @@ public class ViewFormDialer implements View.OnClickListener, View.OnLongClickLis
                 // Reset each pass. It ends as the deepest key position that matched at least one
                 // entry, and removeLastNumberFromDial reads it.
                 _countOfFindingSymbolsT9 = 0;
+                tcontact.clear();
+                tgroup.clear();
                 // Works on a copy so the UI thread can append keys during the scan. The size check
                 // after the scan notices any new keys and runs another pass.
                 ArrayList<ArrayList<String>> arl = new ArrayList<>(_arraysOfSearchT9Symbols);
@@ -1181,12 +1183,6 @@ public class ViewFormDialer implements View.OnClickListener, View.OnLongClickLis
                 }
 
 
-                _contactsFinding.clear();
-                _groupsFinding.clear();
-
-                _contactsFinding.addAll(tcontact);
-                _groupsFinding.addAll(tgroup);
-
                 // repeat while new symbols were typed during the search
                 if(arl.size() == _arraysOfSearchT9Symbols.size())
                     repeat = false;
@@ -1196,14 +1192,18 @@ public class ViewFormDialer implements View.OnClickListener, View.OnLongClickLis
             // If no T9 hits are found while keys are being added, T9 is turned off for this input
             // and the search reruns as a digit prefix search. _searchInProgress stays true until
             // that search finishes. When deleting, it shows "nothing found" instead.
-            if(_contactsFinding.size() <= 0 && _groupsFinding.size() <= 0){
+            if(tcontact.size() <= 0 && tgroup.size() <= 0){
                 if(_isAddingSymbols)
                     _activity.runOnUiThread(()-> {
+                        _contactsFinding.clear();
+                        _groupsFinding.clear();
                         _T9SearchNeeded = false;
                         search();
                     });
                 else
                     _activity.runOnUiThread(()-> {
+                        _contactsFinding.clear();
+                        _groupsFinding.clear();
 
                         _txtViewFinding.setText(_activity.getResources().
                                 getString(R.string.dialer_nothing_found));
@@ -1215,6 +1215,10 @@ public class ViewFormDialer implements View.OnClickListener, View.OnLongClickLis
 
             // Shows the first contact hit, or else the first group hit.
             _activity.runOnUiThread(()->{
+                _contactsFinding.clear();
+                _groupsFinding.clear();
+                _contactsFinding.addAll(tcontact);
+                _groupsFinding.addAll(tgroup);
                 String s22 = "";
 
                 if(_contactsFinding.size() > 0){
@@ -1244,6 +1248,7 @@ public class ViewFormDialer implements View.OnClickListener, View.OnLongClickLis
             List<Group> tgroup = new ArrayList<>();
             boolean repeat = true;
 
+            String prevS = "";
             do {
                 // Input snapshot for this pass, compared after the scan to decide whether to
                 // repeat.
@@ -1252,10 +1257,11 @@ public class ViewFormDialer implements View.OnClickListener, View.OnLongClickLis
                 String s = Contact.cleanPhoneNumForDialSearch(_numberToDial);
 
                 List<Group> grp = new ArrayList<>();
-                // A later pass in the same run only rechecks the previous pass's hits. The first
-                // pass starts from the full lists, because these hit lists are local to the
-                // thread.
-                if(tgroup.size() == 0){
+                // A later pass in the same run rechecks only the previous pass's hits when the
+                // input only grew. The first pass starts from the full lists, because these hit
+                // lists are local to the thread.
+                if(tgroup.size() == 0 || !s.startsWith(prevS)){
+                    tgroup.clear();
                     grp.addAll(_grpsAllSortedByName);
                 }
                 else{
@@ -1274,7 +1280,8 @@ public class ViewFormDialer implements View.OnClickListener, View.OnLongClickLis
                 }
 
                 List<Contact> cnt = new ArrayList<>();
-                if(tcontact.size() == 0){
+                if(tcontact.size() == 0 || !s.startsWith(prevS)){
+                    tcontact.clear();
                     cnt.addAll(_cntsAllSortedByLastname);
                 }
                 else{
@@ -1293,19 +1300,17 @@ public class ViewFormDialer implements View.OnClickListener, View.OnLongClickLis
                     }
                 }
 
-                _contactsFinding.clear();
-                _groupsFinding.clear();
-
-                _contactsFinding.addAll(tcontact);
-                _groupsFinding.addAll(tgroup);
+                prevS = s;
 
                 if(numTmp.equals(_numberToDial))
                     repeat = false;
 
             }while(repeat);
 
-            if(_contactsFinding.size() <= 0 && _groupsFinding.size() <= 0){
+            if(tcontact.size() <= 0 && tgroup.size() <= 0){
                 _activity.runOnUiThread(()-> {
+                    _contactsFinding.clear();
+                    _groupsFinding.clear();
 
                     _txtViewFinding.setText(_activity.getResources().
                             getString(R.string.dialer_nothing_found));
@@ -1317,6 +1322,10 @@ public class ViewFormDialer implements View.OnClickListener, View.OnLongClickLis
             }
 
             _activity.runOnUiThread(()->{
+                _contactsFinding.clear();
+                _groupsFinding.clear();
+                _contactsFinding.addAll(tcontact);
+                _groupsFinding.addAll(tgroup);
                 String s22 = "";
 
                 if(_contactsFinding.size() > 0){
