@@ -87,10 +87,11 @@ public class ViewFormNavigation implements View.OnClickListener {
             // not the UI thread, so nothing added inside run() may touch views directly.
             case "menu_settings":
                 _drawerLayout.closeDrawer(GravityCompat.START, true);
-                Timer timer1 = new Timer();
+                final Timer timer1 = new Timer();
                 timer1.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer1.cancel();
                         _intent = new Intent(_activity, Activity_Settings.class);
                         _activity.startActivity(_intent);
                     }
@@ -231,10 +232,11 @@ public class ViewFormNavigation implements View.OnClickListener {
             // Activity_Favorites starts after 250 ms on the Timer thread.
             case "menu_favourites":
                 _drawerLayout.closeDrawer(GravityCompat.START, true);
-                Timer timer2 = new Timer();
+                final Timer timer2 = new Timer();
                 timer2.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer2.cancel();
                         _intent = new Intent(_activity, Activity_Favorites.class);
                         _activity.startActivity(_intent);
                     }
@@ -244,10 +246,11 @@ public class ViewFormNavigation implements View.OnClickListener {
             // closing.
             case "menu_events":
                 _drawerLayout.closeDrawer(GravityCompat.START, true);
-                Timer timer3 = new Timer();
+                final Timer timer3 = new Timer();
                 timer3.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer3.cancel();
                         _intent = new Intent(_activity, Activity_Events.class);
                         _activity.startActivity(_intent);
                     }
@@ -257,10 +260,11 @@ public class ViewFormNavigation implements View.OnClickListener {
             // begins closing.
             case "menu_calllog":
                 _drawerLayout.closeDrawer(GravityCompat.START, true);
-                Timer timer4 = new Timer();
+                final Timer timer4 = new Timer();
                 timer4.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer4.cancel();
                         _intent = new Intent(_activity, Activity_CallLog.class);
                         _activity.startActivity(_intent);
                     }
