@@ -141,7 +141,7 @@ public class ActionsLongWorker {
                 catch(Exception e) {
                     DLog.l(LogTypes.ERR, this.getClass().getSimpleName(), "onClick", "6", e.getMessage(),
                             e);
-                    new UIElementWorker(_activity).toast(_activity.getResources().getString(R.string.copy_buffer_error), false);
+                    new UIElementWorker(_activity).toast(_activity.getResources().getString(R.string.copy_share_error), false);
                 }
                 break;
         }
