@@ -111,7 +111,9 @@ public class DateTimeWork {
         int resultAge = dateNow.get(Calendar.YEAR) - date_calendar_bd.get(Calendar.YEAR);
 
         //ДР в текущем году еще не наступил
-        if (dateNow.get(Calendar.DAY_OF_YEAR) < date_calendar_bd.get(Calendar.DAY_OF_YEAR))
+        if (dateNow.get(Calendar.MONTH) < date_calendar_bd.get(Calendar.MONTH) ||
+                (dateNow.get(Calendar.MONTH) == date_calendar_bd.get(Calendar.MONTH) &&
+                        dateNow.get(Calendar.DAY_OF_MONTH) < date_calendar_bd.get(Calendar.DAY_OF_MONTH)))
             resultAge--;
 
         return resultAge;
