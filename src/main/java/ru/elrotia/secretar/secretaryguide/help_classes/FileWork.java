@@ -60,8 +60,8 @@ public class FileWork {
 
     //Копировать файл
     public static void copy(File src, File dst) throws IOException {
-        // Errors from opening the source or the destination are logged here, not propagated, so a
-        // failed copy reaches the caller without an exception.
+        // Errors from opening the source or the destination are logged here and then rethrown, so a
+        // failed copy reaches the caller as an exception.
         try (FileInputStream in = new FileInputStream(src)) {
             FileChannel inChannel = in.getChannel();
             try (FileOutputStream out = new FileOutputStream(dst, false)) {
@@ -70,9 +70,11 @@ public class FileWork {
                 out.getChannel().transferFrom(inChannel, 0, inChannel.size());
             } catch (Exception ex) {
                 DLog.l(LogTypes.ERR, FileWork.class.getSimpleName(), "copy", "1", ex.getMessage(), ex);
+                throw ex;
             }
         } catch (Exception ex) {
             DLog.l(LogTypes.ERR, FileWork.class.getSimpleName(), "copy", "2", ex.getMessage(), ex);
+            throw ex;
         }
     }
 
@@ -86,7 +88,10 @@ public class FileWork {
             File img = new File(directoryPictures + fileName);
             if (img.exists()) {//если файл существует, удаляем
                 try {
-                    img.delete();
+                    if (!img.delete()) {
+                        DLog.l(LogTypes.ERR, FileWork.class.getSimpleName(), "deleteImageFromLocalStorage", "2", "Не удалось удалить файл '" + fileName + "'", null);
+                        return false;
+                    }
                 } catch (Exception ex) {
                     DLog.l(LogTypes.ERR, FileWork.class.getSimpleName(), "deleteImageFromLocalStorage", "1", ex.getMessage(), ex);
                     return false;
@@ -95,7 +100,7 @@ public class FileWork {
         }
 
         // Also returns true when the directory or the file does not exist. The method returns
-        // false only if delete() throws.
+        // false only if delete() fails or throws.
         return true;
     }
 
@@ -154,6 +159,9 @@ public class FileWork {
                 try (OutputStreamWriter osw = new OutputStreamWriter(os, StandardCharsets.UTF_8)) { //UTF-8
                     try (PrintWriter pw = new PrintWriter(osw, true)) {
                         pw.print(text);
+                        if (pw.checkError()) {
+                            throw new IOException("Ошибка записи в файл '" + filePath + "'");
+                        }
                     }
                 }
             }
@@ -180,13 +188,16 @@ public class FileWork {
             }
             if (!file.createNewFile()) {
                 DLog.l(LogTypes.ERR, FileWork.class.getSimpleName(), "saveToFile", "1-1", "Не удалось создать файл '" + filePath + "'", null);
-                return file;
+                return null;
             }
 
             try (OutputStream os = new FileOutputStream(file)) {
                 try (OutputStreamWriter osw = new OutputStreamWriter(os, StandardCharsets.UTF_8)) { //UTF-8
                     try (PrintWriter pw = new PrintWriter(osw, true)) {
                         pw.print(text);
+                        if (pw.checkError()) {
+                            throw new IOException("Ошибка записи в файл '" + filePath + "'");
+                        }
                     }
                 }
             }
@@ -195,7 +206,7 @@ public class FileWork {
         } catch (Exception ex) {
             DLog.l(LogTypes.ERR, FileWork.class.getSimpleName(), "saveToFile", "2-1", ex.getMessage(), ex);
 
-            return file;
+            return null;
         }
     }
 
