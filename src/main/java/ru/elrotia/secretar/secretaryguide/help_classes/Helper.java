@@ -124,9 +124,9 @@ public class Helper {
                 BigInteger number = new BigInteger(1, messageDigest);
                 hash = number.toString(16);
 
-                // BigInteger drops leading zero digits. The loop pads them back only up to 32
-                // characters.
-                while (hash.length() < 32) {
+                // BigInteger drops leading zero digits. The loop pads them back up to the full
+                // digest length in hex characters.
+                while (hash.length() < messageDigest.length * 2) {
                     hash = "0" + hash;
                 }
 
