@@ -18,10 +18,9 @@ public class KeyboardWorker
         {
             a.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
-            // toggleSoftInput flips the current state, so calling this while the keyboard is
-            // already shown can hide it.
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            // showSoftInput only shows the keyboard for the focused view, so it never hides it.
             editTextView.requestFocus();
+            imm.showSoftInput(editTextView, InputMethodManager.SHOW_FORCED);
 
         } catch (Exception ex)
         {
@@ -33,7 +32,7 @@ public class KeyboardWorker
     {
         try
         {
-            a.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            a.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             InputMethodManager imm = (InputMethodManager) a.getSystemService(Activity.INPUT_METHOD_SERVICE);
             // The token comes from the window's root view, so no focused view is needed to hide
             // the keyboard.
