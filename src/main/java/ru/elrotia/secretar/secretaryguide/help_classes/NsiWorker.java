@@ -247,7 +247,7 @@ public class NsiWorker {
         countries.add(new String[]{"Словакия", "Slovakia"});
         countries.add(new String[]{"Словения", "Slovenia"});
         countries.add(new String[]{"Соединенное Королевство", "United Kingdom"});
-        countries.add(new String[]{"Соединенные Штаты", "Соединенные Штаты Америки"});
+        countries.add(new String[]{"Соединенные Штаты", "United States"});
         countries.add(new String[]{"Соломоновы острова", "Solomon Islands"});
         countries.add(new String[]{"Сомали", "Somalia"});
         countries.add(new String[]{"Судан", "Sudan"});
