@@ -242,14 +242,14 @@ public class PhoneContactsWork {
                         // name or type are skipped, mirroring the group filter above. If no raw
                         // contact row is found, the contact is kept.
                         if (_accountImport == null) {
-                            //ищем rawContact с тем же id что и contactId
+                            //ищем rawContact, входящий в контакт contactId
                             Cursor rawContactCursor = contentResolver.query(
                                     ContactsContract.RawContacts.CONTENT_URI,
                                     new String[]{
                                             ContactsContract.RawContacts.ACCOUNT_NAME,
                                             ContactsContract.RawContacts.ACCOUNT_TYPE
                                     },
-                                    ContactsContract.RawContacts._ID + "=?",
+                                    ContactsContract.RawContacts.CONTACT_ID + "=?",
                                     new String[]{String.valueOf(contactId)},
                                     null);
                             if (rawContactCursor != null && rawContactCursor.moveToFirst()) {
@@ -264,6 +264,8 @@ public class PhoneContactsWork {
                                 } else {
                                     rawContactCursor.close();
                                 }
+                            } else if (rawContactCursor != null) {
+                                rawContactCursor.close();
                             }
                         }
                         
@@ -589,17 +591,17 @@ public class PhoneContactsWork {
         try {
             Uri uri = ContactsContract.RawContacts.CONTENT_URI;
             Uri.Builder builder = uri.buildUpon();
+            String selection = null;
             if (accName.name.equals("")) {
-                builder.appendQueryParameter(ContactsContract.RawContacts.ACCOUNT_TYPE,null);
-                builder.appendQueryParameter(ContactsContract.RawContacts.ACCOUNT_NAME,null);
+                selection = ContactsContract.RawContacts.ACCOUNT_TYPE + " IS NULL AND " + ContactsContract.RawContacts.ACCOUNT_NAME + " IS NULL";
             } else if (!accName.name.equals("import_all")) {
                 //формируем запрос для определённого аккаунта
                 builder.appendQueryParameter(ContactsContract.RawContacts.ACCOUNT_TYPE, accName.type);
                 builder.appendQueryParameter(ContactsContract.RawContacts.ACCOUNT_NAME, accName.name);
             }
             uri = builder.build();
-            Cursor cursor = _activity.getContentResolver().query(uri, null, null, null, null);
-            if (cursor != null && cursor.getCount() > 0) {
+            Cursor cursor = _activity.getContentResolver().query(uri, null, selection, null, null);
+            if (cursor != null) {
                 result = cursor.getCount();
                 cursor.close();
             }
@@ -825,6 +827,8 @@ public class PhoneContactsWork {
                                         }
                                     }
                                     organizationCursor.close();
+                                } else if (organizationCursor != null) {
+                                    organizationCursor.close();
                                 }
                             }
 
@@ -851,6 +855,8 @@ public class PhoneContactsWork {
                                             contactSimple.weight = contactSimple.weight + 10;
                                         }
                                     }
+                                    noteCursor.close();
+                                } else if (noteCursor != null) {
                                     noteCursor.close();
                                 }
                             }
@@ -1235,6 +1241,9 @@ public class PhoneContactsWork {
             // No photo gives a null stream, which Android decodes to null and Robolectric rejects.
             InputStream photoStream = openContactPhoto(Long.parseLong(contactId));
             Bitmap bitmap = photoStream == null ? null : BitmapFactory.decodeStream(photoStream);
+            if (photoStream != null) {
+                photoStream.close();
+            }
             if (bitmap != null) {
                 ImageMimeTypes inputimageFormat = ImageMimeTypes.PNG;
                 // сохраняем новые файлы фото и миниатюры во временный каталог
