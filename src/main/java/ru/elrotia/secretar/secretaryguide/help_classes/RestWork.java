@@ -62,10 +62,11 @@ public class RestWork
     public Response post(final String url, Object dataObj)
     {
         Response res = null;
+        HttpsURLConnection conn = null;
         try
         {
             URL url1 = new URL(url);
-            HttpsURLConnection conn = (HttpsURLConnection) url1.openConnection();
+            conn = (HttpsURLConnection) url1.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setDoOutput(true);
@@ -74,9 +75,11 @@ public class RestWork
             // before getOutputStream, so no request is sent.
             String dataStr = Helper.convertObjToJSON(dataObj, false);
             if (dataStr == null) throw new Exception("Не удалось преобразовать dataObj в Json-строку");
-            OutputStream os = conn.getOutputStream();
-            byte[] input = dataStr.getBytes(StandardCharsets.UTF_8);
-            os.write(input, 0, input.length);
+            try (OutputStream os = conn.getOutputStream())
+            {
+                byte[] input = dataStr.getBytes(StandardCharsets.UTF_8);
+                os.write(input, 0, input.length);
+            }
 
             int code = conn.getResponseCode();
 
@@ -96,6 +99,10 @@ public class RestWork
         catch (Exception ex)
         {
             Log.e("ERR", "RestWorker -> post, код 1, текст: " + ex.getMessage(), ex);
+        }
+        finally
+        {
+            if (conn != null) conn.disconnect();
         }
         return res;
     }
