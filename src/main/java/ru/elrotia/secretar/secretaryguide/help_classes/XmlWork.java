@@ -202,7 +202,14 @@ public class XmlWork {
                 //  <Группы> Для всех очень глубоких и вложенных sub-групп
                 for (String subGroupUniqId : sqLiteWork._allSubGroupsUniqId) {
                     Group subGroupData = Constants.gl_Get_Uniq(subGroupUniqId);
-                    if (subGroupData != null) {
+                    boolean alreadyAdded = false;
+                    for (Group addedGroup : groupsData) {
+                        if (addedGroup.uniqId.equals(subGroupUniqId)) {
+                            alreadyAdded = true;
+                            break;
+                        }
+                    }
+                    if (subGroupData != null && !alreadyAdded) {
                         groupsData.add(subGroupData);
                     }
                 }
@@ -1607,7 +1614,7 @@ public class XmlWork {
                                     newContact.sortNums = newTypeStructList;
                                 }
                             }
-                        } else {
+                        } else if (sortNumsList.getLength() > 1) {
                             throw new Exception("Неверное кол-во обязательных xml-элементов 'snums' (" + sortNumsList.getLength() + "). Должен быть 1. (у uniqId '" + newContact.uniqId + "')");
                         }
 
