@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.File;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import ru.elrotia.secretar.secretaryguide.help_classes.Constants;
 import ru.elrotia.secretar.secretaryguide.help_classes.DateTimeWork;
@@ -33,9 +34,11 @@ public class QueueWork {
      * Запуск потока работы с очередью
      */
     public void startQueueHandler(){
-        if (_threadHandler == null || _threadHandler.getState() == Thread.State.TERMINATED) {
-            _threadHandler = new QueueHandler();
-            _threadHandler.start();
+        synchronized (QueueWork.class) {
+            if (_threadHandler == null || _threadHandler.getState() == Thread.State.TERMINATED) {
+                _threadHandler = new QueueHandler();
+                _threadHandler.start();
+            }
         }
     }
 
@@ -81,7 +84,7 @@ public class QueueWork {
                     dto.setDataType(_dataType.toString());
 
                     //Сохраняемся в файл
-                    String fileName = Constants.pathToQueueDir() + "package_" + DateTimeWork.dateToMillisec(new Date());
+                    String fileName = Constants.pathToQueueDir() + "package_" + DateTimeWork.dateToMillisec(new Date()) + "_" + UUID.randomUUID().toString();
                     tmp = Helper.convertObjToJSON(dto, false);
                     if (tmp == null) {
                         Log.e("ERR",callLogMsg + ", код 3, текст: не удалось преобразовать RequestPackageDTO в JSON-строку");
