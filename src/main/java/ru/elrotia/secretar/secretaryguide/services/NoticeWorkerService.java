@@ -25,8 +25,8 @@ import ru.elrotia.secretar.secretaryguide.help_classes.LogTypes;
 public class NoticeWorkerService extends Worker {
 
     /**
-     * Holds the last enqueued request so that startScheduler and stopScheduler can cancel it by
-     * id. It is static, so it is null again in a new process.
+     * Holds the last enqueued request. Pending runs are cancelled by the worker class tag, which
+     * WorkManager adds to every request. It is static, so it is null again in a new process.
      */
     private static WorkRequest workRequest;
 
@@ -66,14 +66,11 @@ public class NoticeWorkerService extends Worker {
      */
     public static void startScheduler() {
 
-        //Здесь я удаляю свою предыдущую работу по ее id, если она существует.
+        //Здесь я удаляю свою предыдущую работу по тегу класса, если она существует.
         WorkManager workManager = WorkManager.getInstance(MyApp.getContext());
-        // Cancelling the held request first means a repeated call replaces the pending run instead
-        // of adding a second one, as long as its id is still held here.
-        if (workRequest != null) {
-            workManager.cancelWorkById(workRequest.getId());
-            workRequest = null;
-        }
+        // Cancelling all requests of this worker first means a repeated call replaces the pending
+        // run instead of adding a second one, also after a process restart.
+        workManager.cancelAllWorkByTag(NoticeWorkerService.class.getName());
 
         Constraints c;
         // setRequiresDeviceIdle is available only from API 23, hence the two builders. Apart from
@@ -113,9 +110,9 @@ public class NoticeWorkerService extends Worker {
         WorkManager workManager = WorkManager.getInstance(MyApp.getContext());
 
 
-        //отменить работу по ее id:
+        //отменить работу по тегу класса:
+        workManager.cancelAllWorkByTag(NoticeWorkerService.class.getName());
         if (workRequest != null) {
-            workManager.cancelWorkById(workRequest.getId());
             workRequest = null;
         }
         else
