@@ -835,13 +835,12 @@ public class SQLiteWork {
 
     /**
      * Converts each old contact row into a Contact and re-inserts it into a new "peoples" table.
-     * Returns false only if the read or the table swap fails. An empty old table counts as done
-     * and is left untouched.
+     * Returns false only if the read or the table swap fails. An empty old table is still
+     * replaced by a new table in the new layout.
      */
     private boolean upgradeDbVerActions_Contacts() {
         List<ContactV2> contactsv2 = getContactList_Upgrd();
         if(contactsv2 == null) return false;
-        if(contactsv2.size() == 0) return true;
 
         SQLiteDatabase db = _dbHelper.getWritableDatabase();
 
@@ -1969,7 +1968,9 @@ public class SQLiteWork {
     public void dropGroupAndContactTables() {
         try {
             SQLiteDatabase db = _dbHelper.getWritableDatabase();
-            db.execSQL("DROP TABLE IF EXISTS " + "groups" + "; DROP TABLE IF EXISTS " + "peoples" + "; VACUUM;");
+            db.execSQL("DROP TABLE IF EXISTS " + "groups" + ";");
+            db.execSQL("DROP TABLE IF EXISTS " + "peoples" + ";");
+            db.execSQL("VACUUM;");
             db.close();
 
             Constants.gl = null;
@@ -3083,7 +3084,10 @@ public class SQLiteWork {
                     // Child contacts keep their other parents, and the new parent is added through
                     // addToParentGroup.
                     if ((childListContacts == null)) childListContacts = new ArrayList<>();
+                    List<String> _oldParentUIDs = new ArrayList<>();
+                    _oldParentUIDs.add(group_n.uniqId);
                     for (Contact c : childListContacts) {
+                        c.deleteParentGroups(_oldParentUIDs);
                         c.addToParentGroup(uniqIdNewParentGroup);
                         updateOneContactWithGlobal(c);
                     }
