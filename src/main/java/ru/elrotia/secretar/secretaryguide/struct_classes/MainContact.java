@@ -82,6 +82,9 @@ public abstract class MainContact {
             Collections.reverse(delIds);
             for (int idDel : delIds) {
                 phones.remove(idDel);
+                if (idDel < phoneDefault) {
+                    phoneDefault--;
+                }
             }
         }
         if (emails.size() > 0) {
@@ -95,6 +98,9 @@ public abstract class MainContact {
             Collections.reverse(delIds);
             for (int idDel : delIds) {
                 emails.remove(idDel);
+                if (idDel < emailDefault) {
+                    emailDefault--;
+                }
             }
         }
         if (websites.size() > 0) {
