@@ -2,6 +2,7 @@ package ru.elrotia.secretar.secretaryguide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.elrotia.secretar.secretaryguide.TestUtil.*;
@@ -44,6 +45,7 @@ public class CallLogTest {
         long now = System.currentTimeMillis();
         calls.addCall("+79161234567", CallLog.Calls.INCOMING_TYPE, now - 1000, 65);
         calls.addCall("+79990000000", CallLog.Calls.MISSED_TYPE, now - 2000, 0);
+        calls.addCall("", CallLog.Calls.INCOMING_TYPE, now - 3000, 5);
         ivan = new Contact();
         ivan.uniqId = Contact.createUniqId();
         ivan.firstName = "Ivan";
@@ -96,6 +98,9 @@ public class CallLogTest {
         Intent look = nextStarted(a);
         assertEquals(Activity_LookContact.class.getName(), look.getComponent().getClassName());
         assertEquals(ivan.uniqId, look.getStringExtra("uniqId"));
+        while (nextStarted(a) != null) ; // the permission request
+        click(list(a).getChildAt(2)); // the hidden number: no contact to open
+        assertNull(nextStarted(a));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -103,6 +104,23 @@ public class ContactEditTest {
         Activity_AddContact add = openNew();
         for (int i = 0; i < 8; i++) click(byTag(add, "btnParentGroupAdd"));
         assertEquals(7, allByTag(root(add), "onGroupClick").size());
+    }
+
+    @Test
+    public void photoAndEditsSurviveRecreation() throws Exception {
+        Contact c = Seed.contact("Ivan", "Petrov", "-1");
+        Activity_Catalog cat = start(Activity_Catalog.class);
+        longClick(Seed.row(cat, "contact", c.uniqId));
+        click(byTag(cat, "edit"));
+        org.robolectric.android.controller.ActivityController<Activity_AddContact> ctl = Robolectric.buildActivity(Activity_AddContact.class, nextStarted(cat)).setup();
+        click(byTag(ctl.get(), "btnPhotoFromEmoji"));
+        GroupEditTest.pickEmoji(ctl.get(), "\uD83D\uDE00");
+        Activity_AddContact edit = ctl.recreate().get();
+        ((EditText) byTag(edit, "editTxtFirstName")).setText("Pavel");
+        click(byTag(edit, "btnsave"));
+        Contact saved = Seed.contactNamed("Petrov");
+        assertEquals("Pavel", saved.firstName);
+        assertEquals("c_" + c.uniqId, saved.photoFileBig);
     }
 
     @Test

@@ -89,6 +89,20 @@ public class GroupEditTest {
     }
 
     @Test
+    public void photoAndEditsSurviveRecreation() throws Exception {
+        Activity_Catalog cat = start(Activity_Catalog.class);
+        click(byTag(cat, "imgBtnAddGroup"));
+        org.robolectric.android.controller.ActivityController<Activity_AddGroup> ctl = org.robolectric.Robolectric.buildActivity(Activity_AddGroup.class, nextStarted(cat)).setup();
+        click(byTag(ctl.get(), "btnPhotoFromEmoji"));
+        pickEmoji(ctl.get(), "\uD83D\uDE00");
+        Activity_AddGroup add = ctl.recreate().get();
+        ((EditText) byTag(add, "editTextName")).setText("Office");
+        click(byTag(add, "btnsave"));
+        Group g = Seed.groupNamed("Office");
+        assertEquals("g_" + g.uniqId, g.photoFileBig);
+    }
+
+    @Test
     public void emptyNameWarnsAndWritesNothing() {
         Activity_AddGroup add = openNew(start(Activity_Catalog.class));
         ((EditText) byTag(add, "editTextName")).setText("   ");

@@ -83,6 +83,10 @@ public class LookTest {
         waitFor(() -> Seed.db().getContactList(null, null, null, null).isEmpty());
         Group g = Seed.db().getGroupList(null, null, null, null).get(0);
         assertEquals("+79161234567", g.phones.get(0).typedata);
+        assertTrue(shows(look, string(R.string.transform_success)));
+        assertFalse(look.isFinishing());
+        click(byText(look, string(R.string.alc_txt_continue)));
+        assertTrue(look.isFinishing());
     }
 
     @Test
@@ -126,6 +130,10 @@ public class LookTest {
         waitFor(() -> Seed.db().getGroupList(null, null, null, null).isEmpty());
         Contact c = Seed.db().getContactList(null, null, null, null).get(0);
         assertEquals("https://example.com", c.websites.get(0).typedata);
+        assertTrue(shows(look, string(R.string.transform_success)));
+        assertFalse(look.isFinishing());
+        click(byText(look, string(R.string.alc_txt_continue)));
+        assertTrue(look.isFinishing());
     }
 
     @Test

@@ -136,6 +136,23 @@ public class SearchTest {
     }
 
     @Test
+    public void parentMergedIntoItsCheckedSubgroupLeavesNoLoop() {
+        Group club = group("Club", "-1");
+        Group juniors = group("Club Juniors", club.uniqId);
+        Group seniors = group("Seniors", club.uniqId);
+        openSearch();
+        found("club", club, juniors);
+        click(typed("btneditmode"));
+        checkRow(juniors.uniqId);
+        checkRow(club.uniqId);
+        action("merge_groups");
+        click(button(s, R.string.ac_btnmergecontacts));
+        waitFor(() -> dbGroup(club.uniqId) == null);
+        assertEquals("-1", dbGroup(juniors.uniqId).parentGrpUniqId);
+        assertEquals(juniors.uniqId, dbGroup(seniors.uniqId).parentGrpUniqId);
+    }
+
+    @Test
     public void editModeMergesMovesAndDeletesFoundRows() {
         Contact c1 = contact("Ivan", "Petrov", "-1", "+79161111111", null);
         Contact c2 = contact("Ivan", "Petrovsky", "-1", null, "ivan@x.ru");

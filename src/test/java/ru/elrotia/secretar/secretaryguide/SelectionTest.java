@@ -176,6 +176,22 @@ public class SelectionTest {
     }
 
     @Test
+    public void mergeContactsAfterTheFirstCheckedIsUnchecked() {
+        Contact c1 = contact("Ivan", "Petrov", "-1", "+79161111111", null);
+        Contact c2 = contact("Ivan", "Petrovich", "-1", "+79162222222", null);
+        Contact c3 = contact("Oleg", "Sidorov", "-1", null, null);
+        catalog();
+        click(byTag(a, "imgBtnEditMode"));
+        check(a, c3, c1, c2, c3);
+        click(byTag(a, "imgBtnMergeContacts"));
+        click(button(a, R.string.ac_btnmergecontacts));
+        waitFor(() -> dbContacts().size() == 2);
+        assertNotNull(dbContact(c3.uniqId));
+        Contact m = dbContact(c1.uniqId) != null ? dbContact(c1.uniqId) : dbContact(c2.uniqId);
+        assertEquals(2, m.phones.size());
+    }
+
+    @Test
     public void mergeGroupsMovesChildrenAndDeletesOthers() {
         Group g1 = group("Office", "-1");
         Group g2 = group("Office Moscow", "-1");

@@ -42,9 +42,11 @@ public class StructRulesTest {
         c.phones.add(ts("mobile", "1"));
         c.phones.add(ts("", " "));
         c.emails.add(ts("", ""));
+        c.phoneDefault = 1;
         c.removeEmptyListFields();
         assertEquals(1, c.phones.size());
         assertEquals("1", c.phones.get(0).typedata);
+        assertEquals(0, c.phoneDefault);
         assertTrue(c.emails.isEmpty());
     }
 
