@@ -32,7 +32,7 @@ import ru.elrotia.secretar.secretaryguide.help_classes.Graphics;
 import ru.elrotia.secretar.secretaryguide.sqlite_classes.SQLiteWork;
 import ru.elrotia.secretar.secretaryguide.struct_classes.Contact;
 
-/** Issue 10: a vCard file made by another program imports; a file that is neither .scg nor .vcf is refused. */
+/** A vCard file made by another program imports; a file that is neither .scg nor .vcf is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class VcfTest {
     Application app;

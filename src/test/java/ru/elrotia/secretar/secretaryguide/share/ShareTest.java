@@ -54,7 +54,7 @@ import ru.elrotia.secretar.secretaryguide.struct_classes.Contact;
 import ru.elrotia.secretar.secretaryguide.struct_classes.Group;
 import ru.elrotia.secretar.secretaryguide.struct_classes.TypeStruct;
 
-/** Issue 8: sharing a contact or group as text, vCard, QR code, and sharing its photo. */
+/** Sharing a contact or group as text, vCard, QR code, and sharing its photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     static final String AUTH = "ru.elrotia.secretar.secretaryguide.provider";
