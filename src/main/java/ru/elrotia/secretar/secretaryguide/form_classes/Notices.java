@@ -424,8 +424,8 @@ public class Notices {
             Calendar dtLastBdayCalendar = Calendar.getInstance();
             dtLastBdayCalendar.setTime(dtLastBday);
             long lhour = TimeUnit.HOURS.toMillis(1); //количество милисекунд в одном часе
-            long lgavno = nowDateTime.getTimeInMillis() - dtLastBdayCalendar.getTimeInMillis(); //время, прошедшее с последнего уведомления
-            if ((lgavno / lhour) >= 1) isno = true;
+            long lSinceLast = nowDateTime.getTimeInMillis() - dtLastBdayCalendar.getTimeInMillis(); //время, прошедшее с последнего уведомления
+            if ((lSinceLast / lhour) >= 1) isno = true;
         }
         return isno;
     }
