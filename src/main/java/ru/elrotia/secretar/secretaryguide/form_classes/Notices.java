@@ -104,26 +104,31 @@ public class Notices {
 
             NotificationManager notificationManager = (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
 
+            // A channel keeps the vibration it was created with, so the app's vibration setting
+            // picks one of two channels.
+            boolean vibrate = new VibrateSg(_context).vibrate_onoff_get().equals("on");
+            String channelId = vibrate ? "secretary_guide_channel_birthday_notify" : "secretary_guide_channel_birthday_notify_novibro";
+
             //Проверяем сейчас версия андроида >=8.0.0 (26), это означает, что нужно создавать канал
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String description = "Secretary Guide birthday notification channel";
                 // The id must equal the one passed to NotificationCompat.Builder below. Recreating
                 // an existing channel does not change its importance, vibration or lights.
-                NotificationChannel notificationChannel = new NotificationChannel("secretary_guide_channel_birthday_notify", "secretary_guide_birthday_notify_channel", NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel notificationChannel = new NotificationChannel(channelId, "secretary_guide_birthday_notify_channel", NotificationManager.IMPORTANCE_HIGH);
                 notificationChannel.setDescription(description);
                 notificationChannel.enableLights(true);
 
                 notificationChannel.setLightColor(Constants.tw.tm().colorNoticeIndication);
 
-                notificationChannel.enableVibration(true);
-                notificationChannel.setVibrationPattern(new long[]{0, 100, 200, 300});
+                notificationChannel.enableVibration(vibrate);
+                notificationChannel.setVibrationPattern(vibrate ? new long[]{0, 100, 200, 300} : null);
                 notificationChannel.setShowBadge(false);
                 notificationChannel.setSound(Uri.parse("android.resource://" + _context.getPackageName() + "/raw/notice"), new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
             //Прорисовываем уведомление
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(_context, "secretary_guide_channel_birthday_notify")
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(_context, channelId)
                     .setSmallIcon(R.drawable.ic_bithdays_notice)
                     .setLargeIcon(BitmapFactory.decodeResource(_context.getResources(), R.mipmap.ic_launcher))
                     .setContentTitle(_context.getResources().getString(R.string.notice_bithday_content_title))

@@ -1,6 +1,7 @@
 package ru.elrotia.secretar.secretaryguide.form_classes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -183,5 +184,24 @@ public class NoticesTest {
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         notices.showNotice();
         assertTrue(notices().getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void vibrationSwitchedOffInSettingsReachesTheNotice() {
+        holdHour(9);
+        Contact c = new Contact();
+        c.firstName = "Ivan";
+        c.events.add(dateIn(0));
+        new SQLiteWork(app).insertNewContactWithGlobal(c);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        new Notices(app).showNotice();
+        assertTrue(manager.getNotificationChannel(notices().getAllNotifications().get(0).getChannelId()).shouldVibrate());
+        manager.cancelAll();
+        Activity_Settings s = TestUtil.start(Activity_Settings.class);
+        TestUtil.click(TestUtil.byTag(s, "switchVibrateOnOff"));
+        // The next day's notice: the last one's time is forgotten.
+        app.getSharedPreferences("appsettings", 0).edit().remove("notice_bithday_last").commit();
+        new Notices(app).showNotice();
+        assertFalse(manager.getNotificationChannel(notices().getAllNotifications().get(0).getChannelId()).shouldVibrate());
     }
 }
