@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static ru.elrotia.secretar.secretaryguide.TestUtil.*;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,6 +81,28 @@ public class CatalogTest {
         assertEquals("Kazan", g.city);
         assertEquals(parent.uniqId, g.parentGrpUniqId);
     }
+    @Test
+    public void versionOneDatabaseOpensConverted() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("secretary");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("create table peoples (id integer primary key autoincrement, groupid integer, fotofilename text, fio text, bithday integer,"
+                + " organization text, position text, phones text, emails text, mainphoneindex integer, mainemailindex integer, sites text,"
+                + " addresses text, comments text, label text)");
+        db.execSQL("create table groups (id integer primary key autoincrement, groupid integer, fotofilename text, name text, city text,"
+                + " phones text, emails text, mainphoneindex integer, mainemailindex integer, sites text, addresses text, comments text, label text)");
+        db.execSQL("insert into groups values (7, -1, '', 'Office', 'Kazan', '', '', 0, 0, '', '', '', '')");
+        db.execSQL("insert into peoples values (1, 7, '', 'Petrov Ivan Sergeevich', 0, 'Org', '', '', '', 0, 0, '', '', '', '')");
+        db.setVersion(1);
+        db.close();
+        Activity_Catalog cat = start(Activity_Catalog.class);
+        assertTrue(shows(cat, "Groups - 1/1    Contacts - 0/1"));
+        Group office = Seed.groupNamed("Office");
+        click(Seed.row(cat, "group", office.uniqId));
+        assertTrue(shows(cat, "Petrov"));
+        assertEquals(office.uniqId, Seed.contactNamed("Petrov").parentGrpUniqIds.get(0).typedata);
+    }
+
     static void dump(View v) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof android.widget.TextView) System.out.println("TXT " + ((android.widget.TextView) v).getText());

@@ -23,8 +23,8 @@ public class DbHelper extends SQLiteOpenHelper {
     Context _context;
 
     /**
-     * Set only in onUpgrade, when the stored version is 2. Nothing in this class clears it. It is
-     * public and static, so it can be read outside this helper.
+     * Set only in onUpgrade, when the stored version is 1 or 2. Nothing in this class clears it.
+     * It is public and static, so it can be read outside this helper.
      */
     public static boolean updateStructsToDbVersion3 = false; //маркер обновления таблицы на последнюю версию
 
@@ -45,13 +45,15 @@ public class DbHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // The branch is picked by oldVersion alone, and newVersion is not read. From 1, the
-        // version-2 columns are added, and addField3 adds nothing. From 2, only the flag is set.
-        // From 3, photoMimeType is added.
+        // version-2 columns are added, addField3 adds nothing, and the flag is set as from 2. The
+        // flagged conversion rebuilds both tables in the version-4 layout. From 3, photoMimeType
+        // is added.
         if (oldVersion == 1) {
 
             // Добавляем новые поля
             addField2(db);
             addField3(db);
+            updateStructsToDbVersion3 = true;
         }
         else if (oldVersion == 2) {
 
@@ -254,7 +256,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     //возвращает sql-строку создания таблицы для контактов version 4
-    private String getContactsTable4_Cmd(){
+    public static String getContactsTable4_Cmd(){
         String result;
         // Same as version 3 plus photoMimeType right after fotolfilename. addField4 appends that
         // column at the end of an upgraded table instead. Both layouts have the same column names
@@ -290,7 +292,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 
     //возвращает sql-строку создания таблицы для групп контактов version 4
-    private String getGroupsTable4_Cmd(){
+    public static String getGroupsTable4_Cmd(){
         String result;
         // Version 3 groups plus photoMimeType. This mirrors the contacts change so that both
         // tables stay aligned for addField4.

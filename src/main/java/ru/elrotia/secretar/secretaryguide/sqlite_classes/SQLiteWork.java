@@ -51,6 +51,11 @@ public class SQLiteWork {
      */
     private List<Contact> _listContactsTmp;
     private List<Group> _listGroupsTmp;
+    /**
+     * The contacts converted by the contacts step, kept until the groups step has succeeded too,
+     * so that a retry after a failed groups step runs only the groups step. Null otherwise.
+     */
+    private static List<Contact> _listContactsUpgraded;
 
     /**
      * Filled by getAllSubUniqId. It stays null until deleteGroupFull_Uniq or deleteGroupSafe_Uniq
@@ -729,9 +734,10 @@ public class SQLiteWork {
     }
 
     /**
-     * Runs the one-time conversion of both tables to the version-3 layout while
+     * Runs the one-time conversion of both tables to the version-4 layout while
      * DbHelper.updateStructsToDbVersion3 is set. Contacts go first, then groups. The flag is
-     * cleared only when both steps succeed, so a failed step is retried on the next call. Returns
+     * cleared only when both steps succeed, so a failed step is retried on the next call, and
+     * converted contacts are not converted again. Returns
      * false if either step failed and true when nothing had to be done.
      */
     private boolean upgradeToDbVer_3() {
@@ -745,7 +751,12 @@ public class SQLiteWork {
             Constants.gl = new ArrayList<>();
 
             //Приводим к новому виду контакты
-            ret = upgradeDbVerActions_Contacts();
+            if (_listContactsUpgraded == null) {
+                ret = upgradeDbVerActions_Contacts();
+                if (ret) _listContactsUpgraded = _listContactsTmp;
+            } else {
+                _listContactsTmp = _listContactsUpgraded;
+            }
             if (ret) {
                 //Приводим к новому виду группы
                 ret = upgradeDbVerActions_Groups();
@@ -754,6 +765,7 @@ public class SQLiteWork {
             if (ret) {
                 //Обновление структур выполнено, сбрасываем флаг
                 DbHelper.updateStructsToDbVersion3 = false;
+                _listContactsUpgraded = null;
             }
 
             // The caches are dropped afterwards, so the next _Glob call reloads every row from the
@@ -859,7 +871,7 @@ public class SQLiteWork {
         try {
             // If creation fails, the rename is undone and false is returned, so the flag stays
             // set.
-            db.execSQL(DbHelper.getContactsTable3_Cmd());
+            db.execSQL(DbHelper.getContactsTable4_Cmd());
         } catch (Exception ex) {
             DLog.l(LogTypes.ERR, this.getClass().getSimpleName(), "upgradeDbVerActions_Contacts", "2", ex.getMessage(), ex);
             db.close();
@@ -1176,7 +1188,7 @@ public class SQLiteWork {
 
             //Создание новой таблицы групп
             try {
-                db.execSQL(DbHelper.getGroupsTable3_Cmd());
+                db.execSQL(DbHelper.getGroupsTable4_Cmd());
             } catch (Exception ex) {
                 DLog.l(LogTypes.ERR, this.getClass().getSimpleName(), "upgradeDbVerActions_Groups", "2", ex.getMessage(), ex);
                 db.close();
