@@ -1,11 +1,12 @@
 package ru.elrotia.secretar.secretaryguide.struct_classes;
 
+import java.io.Serializable;
 import java.util.Objects;
 
 /**
  * A group of the phone book together with its contact count.
  */
-public class PhoneGroup {
+public class PhoneGroup implements Serializable {
     public String id = "";    //id группы телефонной книги
 
     public String title = "";        //заголовок группы

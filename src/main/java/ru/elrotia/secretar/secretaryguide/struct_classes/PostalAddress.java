@@ -1,5 +1,6 @@
 package ru.elrotia.secretar.secretaryguide.struct_classes;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -12,7 +13,7 @@ import ru.elrotia.secretar.secretaryguide.help_classes.LogTypes;
  * Seven address parts stored in the fixed order given by Fields and joined by "^" in the app
  * format.
  */
-public class PostalAddress {
+public class PostalAddress implements Serializable {
 
     public String postalCode = "";
     public String country = "";
