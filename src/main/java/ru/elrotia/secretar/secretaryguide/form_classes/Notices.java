@@ -137,9 +137,7 @@ public class Notices {
                     .setAutoCancel(true); //После нажатия убирается
 
             //Настраиваем вибрацию, если была включена в настройках
-            VibrateSg vb = new VibrateSg(_context);
-            String parValVibro = vb.vibrate_onoff_get();
-            if (parValVibro.equals("on")) {
+            if (vibrate) {
                 long[] vibroPattern = new long[]{0, 100, 200, 300};
                 builder.setVibrate(vibroPattern);
             }
